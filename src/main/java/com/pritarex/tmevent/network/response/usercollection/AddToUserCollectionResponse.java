@@ -1,0 +1,17 @@
+package com.pritarex.tmevent.network.response.usercollection;
+
+import com.pritarex.tmevent.model.Event;
+import com.pritarex.tmevent.network.response.BaseResponse;
+
+public class AddToUserCollectionResponse extends BaseResponse {
+
+    public Event mEvent;
+
+    /**
+     * Keeps the event on failure so receivers know which add failed.
+     */
+    public void setEventWithError(Event event) {
+        mEvent = event;
+        mIsSuccess = false;
+    }
+}
