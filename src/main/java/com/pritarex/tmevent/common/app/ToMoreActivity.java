@@ -27,7 +27,7 @@ public abstract class ToMoreActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context lets Calligraphy apply fonts to every view this activity
         // inflates.
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     public void setStatusBarBackgroundColorCompact(int color) {

@@ -12,6 +12,7 @@ import com.pritarex.tmevent.core.FavoriteEventManager;
 import com.pritarex.tmevent.model.Event;
 import com.pritarex.tmevent.model.busevent.EventFavoriteStateChangedEvent;
 import com.pritarex.tmevent.model.busevent.LocationUpdatedEvent;
+import com.pritarex.tmevent.page.feature.adapter.IFeatureEventsPagerAdapterCallback;
 import com.pritarex.tmevent.network.ToMoreAPI;
 import com.pritarex.tmevent.network.response.events.FetchFeatureEventsResponse;
 import com.pritarex.tmevent.tracking.TMTracker;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * Loads the featured events, keeps them across recreation, and keeps their favorite state in sync
  * with the pager.
  */
-public class FeatureEventsFragmentPresenter extends FragmentPresenterWithRemoteOperation implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+public class FeatureEventsFragmentPresenter extends FragmentPresenterWithRemoteOperation implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, IFeatureEventsPagerAdapterCallback {
 
     public ArrayList<Event> mEvents;
     public FeatureEventsFragment mView;
@@ -69,7 +70,7 @@ public class FeatureEventsFragmentPresenter extends FragmentPresenterWithRemoteO
             //event favorite state changed, make sure we update the local cache
             if (mEvents != null && mEvents.size() > 0) {
                 EventFavoriteStateChangedEvent favoriteStateChangedEvent = (EventFavoriteStateChangedEvent)eventObj;
-                int eventID = favoriteStateChangedEvent.mEventID;
+                long eventID = favoriteStateChangedEvent.mEventID;
                 for (int i = 0;i < mEvents.size(); i++) {
                     if (mEvents.get(i).getEventID() == eventID) {
                         mEvents.get(i).setEventFavorited(favoriteStateChangedEvent.mIsLiked);
@@ -179,7 +180,7 @@ public class FeatureEventsFragmentPresenter extends FragmentPresenterWithRemoteO
     @Override
     public void onClick(View v) {
         // Only the retry button of the error layout is handled here.
-        if (v.getId() == R.id.error_layout_btn_retry) {
+        if (v.getId() == R.id.view_text_retryButton) {
             startFetchingFeatureEvents();
         }
     }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -44,7 +45,7 @@ import java.util.Locale;
  * Presenter-driven view for one event. It owns the renderer that draws the page, and every render
  * and do method needs it to be alive.
  */
-public class EventDetailFragment extends ToMoreFragment implements PresentingView {
+public class EventDetailFragment extends ToMoreFragment implements PresentingView, OnMapReadyCallback {
 
     public Toolbar mToolbar;
     public SupportMapFragment mMapFragment;

@@ -171,7 +171,7 @@ public class EventDetailFragmentPresenter extends FragmentPresenter implements O
             }
         } else if (eventObj instanceof EventFavoriteStateChangedEvent) {
             EventFavoriteStateChangedEvent favoriteStateChangedEvent = (EventFavoriteStateChangedEvent) eventObj;
-            int eventID = favoriteStateChangedEvent.mEventID;
+            long eventID = favoriteStateChangedEvent.mEventID;
             // Favorite changes arrive for any event, so only the one matching this page's event ID
             // is rendered.
             if (mEvent.getEventID() == eventID) {

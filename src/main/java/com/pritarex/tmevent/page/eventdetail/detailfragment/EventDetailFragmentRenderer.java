@@ -396,7 +396,7 @@ public class EventDetailFragmentRenderer implements View.OnClickListener, Generi
      */
     public void renderAdvertisement(Advertisement advertisement) {
         ImageSet advertisementImage = advertisement.getAdvertisementImage();
-        mADImageView.render(advertisementImage.getLargeURL(), R.drawable.default_ad);
+        mADImageView.render(advertisementImage.getLargeURL(), R.dimen.timeline_media_max_width);
         mADImageView.setTag("tagAD");
         mADImageView.setOnClickListener(this);
     }
@@ -503,7 +503,7 @@ public class EventDetailFragmentRenderer implements View.OnClickListener, Generi
                 subtitleTextView.setText(item.getItemDescription());
                 // Without an image set, the image view is left as inflated.
                 if (item.getImageSet() != null) {
-                    backgroundImageView.render(item.getImageSet().getFeedURL(), R.drawable.gradient_background_feature_item);
+                    backgroundImageView.render(item.getImageSet().getFeedURL(), R.dimen.timeline_media_max_width);
                 }
                 mFeatureItemsContainer.addView(featureItemView);
                 // The loop index becomes the position passed to the full-image view for

@@ -79,7 +79,7 @@ public class FeatureViewHolder extends RecyclerView.ViewHolder {
 
         // Uses a keyed tag, which does not clash with the plain position tag that the adapter sets
         // on itemView.
-        itemView.setTag(R.id.adapter_item_framework_holder, this);
+        itemView.setTag(R.id.view_holder, this);
         mImageView = (TMDraweeView) itemView.findViewById(R.id.feature_item_image_iv);
         mDownArrow = (TextView) itemView.findViewById(R.id.feature_item_scroll_down_tv);
         mFavoriteBadge = (ImageView) itemView.findViewById(R.id.feature_item_favorite);

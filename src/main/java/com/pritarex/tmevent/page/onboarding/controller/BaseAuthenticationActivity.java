@@ -30,7 +30,7 @@ import com.pritarex.tmevent.wxapi.WXEntryActivity;
 import com.pritarex.tmevent.wxapi.WechatSocialController;
 
 import java.util.Arrays;
-import java.util.Map;
+import java.util.HashMap;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -200,7 +200,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
         showProgressView(R.string.sign_in_text);
         ToMoreAPI api = ToMoreAPI.sInstance;
         // The device installation is sent along with the credentials.
-        Map<String, Object> map = api.createMap("username", email, "password", password, "userInstallationDto",
+        HashMap<Object, Object> map = api.createMap("username", email, "password", password, "userInstallationDto",
                 TMInstallation.sInstance.asDictionary());
         api.mAPI.doSignin(map).enqueue(api.new SignInCallback());
     }
@@ -208,7 +208,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
     protected void doEmailAndPasswordSignup(String email, String password) {
         showProgressView(R.string.sign_up_text);
         ToMoreAPI api = ToMoreAPI.sInstance;
-        Map<String, Object> map = api.createMap("username", email, "password", password, "userInstallationDto",
+        HashMap<Object, Object> map = api.createMap("username", email, "password", password, "userInstallationDto",
                 TMInstallation.sInstance.asDictionary());
         api.mAPI.doSignup(map).enqueue(api.new SignUpCallback());
     }
@@ -220,7 +220,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
         if (getIntent().getExtras().getParcelable("argBackgroundImageSet") == null) { return; }
         TMDraweeView view = (TMDraweeView) findViewById(R.id.image_background);;
         ImageSet imageSet = getIntent().getExtras().getParcelable("argBackgroundImageSet");
-        view.renderBlur(imageSet.getFeedURL(), R.color.white_three);
+        view.renderBlur(imageSet.getFeedURL(), R.dimen.blurred_background_image_size);
     }
 
     @Override

@@ -1,0 +1,41 @@
+package com.pritarex.tmevent.network;
+
+import com.pritarex.tmevent.application.RxBus;
+import com.pritarex.tmevent.model.Event;
+import com.pritarex.tmevent.network.response.usercollection.RemoveFromUserCollectionResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Answer of removing an event from the user's default collection, under the name FavoriteEventManager
+ * imports. The response always carries its event, since FavoriteEventManager rolls the badge back
+ * with it on failure.
+ */
+public class ToMoreAPI$17 implements Callback<Void> {
+
+    private final Event mEvent;
+
+    public ToMoreAPI$17(ToMoreAPI api, Event event) {
+        mEvent = event;
+    }
+
+    @Override
+    public void onResponse(Call<Void> call, Response<Void> response) {
+        RemoveFromUserCollectionResponse result = new RemoveFromUserCollectionResponse();
+        if (response.isSuccessful()) {
+            result.mEvent = mEvent;
+        } else {
+            result.setEventWithError(mEvent);
+        }
+        RxBus.sInstance.send(result);
+    }
+
+    @Override
+    public void onFailure(Call<Void> call, Throwable t) {
+        RemoveFromUserCollectionResponse result = new RemoveFromUserCollectionResponse();
+        result.setEventWithError(mEvent);
+        RxBus.sInstance.send(result);
+    }
+}
