@@ -1,0 +1,107 @@
+package com.pritarex.tmevent;
+
+import android.os.Looper;
+
+import com.pritarex.tmevent.application.RxBus;
+import com.pritarex.tmevent.core.FavoriteEventManager;
+import com.pritarex.tmevent.core.UserStore;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of tests that run the app against the stub server (stubs/server): one server per test class
+ * on a free port, named to the app through tmevent.server and tmevent.wechat.server before
+ * Robolectric creates ToMoreApplication. Answers come on OkHttp threads and reach the bus through
+ * the main looper, which waitFor runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubServerSupport {
+
+    protected static StubServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        System.setProperty("tmevent.server", sServer.url());
+        System.setProperty("tmevent.wechat.server", sServer.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+        System.clearProperty("tmevent.server");
+        System.clearProperty("tmevent.wechat.server");
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test, while a real process starts them once:
+     * drop the singletons that would carry a user or an old bus into the next test's application.
+     */
+    @After
+    public void forgetProcessSingletons() throws Exception {
+        UserStore.sInstance = null;
+        Field manager = FavoriteEventManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds; fails after five seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Every event posted on the bus from now on, in order. */
+    public static List<Object> recordBus() {
+        List<Object> posted = Collections.synchronizedList(new ArrayList<>());
+        RxBus.sInstance.toObserverable().subscribe(posted::add);
+        return posted;
+    }
+
+    /**
+     * Waits for the next event of the type posted after the ones already taken, removes it and
+     * everything before it, and returns it.
+     */
+    public static <T> T take(List<Object> posted, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            synchronized (posted) {
+                for (int i = 0; i < posted.size(); i++) {
+                    if (type.isInstance(posted.get(i))) {
+                        found[0] = posted.get(i);
+                        posted.subList(0, i + 1).clear();
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return type.cast(found[0]);
+    }
+}
