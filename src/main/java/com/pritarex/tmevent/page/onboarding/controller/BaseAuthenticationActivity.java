@@ -9,7 +9,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
-import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
@@ -45,7 +44,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
 
     private Subscription mSubscription;
 
-    private CallbackManagerImpl mFacebookCallbackManager;
+    private CallbackManager mFacebookCallbackManager;
     /**
      * Saved in onSaveInstanceState so a recreated activity can register the Facebook callback
      * again while the Facebook login is still open.
@@ -184,15 +183,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
         // Facebook results are routed only after a Facebook login has set up a manager. The
         // callback for this request code is tried first, then the static one.
         if (mFacebookCallbackManager != null) {
-            CallbackManagerImpl.Callback callback = mFacebookCallbackManager.callbacks.get(requestCode);
-            if (callback != null) {
-                callback.onActivityResult(resultCode, data);
-            } else {
-                callback = CallbackManagerImpl.getStaticCallback(requestCode);
-                if (callback != null) {
-                    callback.onActivityResult(resultCode, data);
-                }
-            }
+            mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
