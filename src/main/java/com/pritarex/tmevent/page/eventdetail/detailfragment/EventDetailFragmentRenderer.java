@@ -207,9 +207,9 @@ public class EventDetailFragmentRenderer implements View.OnClickListener, Generi
     }
 
     public EventDetailFragmentRenderer(View rootView) {
-        mAppbarLayout = (AppBarLayout) rootView.findViewById(R.id.event_detail_app_bar);
+        mAppbarLayout = (AppBarLayout) rootView.findViewById(R.id.fragment_event_detail_appbar_layout);
         mScrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
-        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) rootView.findViewById(R.id.fragment_event_detail_toolbar);
 
         mDisplayImagesPager = (ViewPager) rootView.findViewById(R.id.images_pager);
         // This listener is what pauses auto-flipping while the user drags the pager.
