@@ -27,7 +27,7 @@ import java.util.List;
  * Shows featured events as a vertical, page-by-page RecyclerViewPager inside a pull-to-refresh
  * layout.
  */
-public class FeatureEventsFragment extends ToMoreFragmentWithRemoteOperation implements PresentingViewWithRemoteOperation {
+public class FeatureEventsFragment extends ToMoreFragmentWithRemoteOperation implements PresentingViewWithRemoteOperation, RecyclerViewPager.ViewPagerOnScrollListener {
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerViewPager mVerticalViewPager;
