@@ -27,17 +27,17 @@ public class InfinitePagerAdapter<T extends PagerAdapter> extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return mWrappedAdapter.instantiateItem(container, position % mWrappedAdapterItemCount);
+        return mWrappedAdapter.instantiateItem(container, wrapped(position));
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        mWrappedAdapter.destroyItem(container, position % mWrappedAdapterItemCount, object);
+        mWrappedAdapter.destroyItem(container, wrapped(position), object);
     }
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        mWrappedAdapter.setPrimaryItem(container, position % mWrappedAdapterItemCount, object);
+        mWrappedAdapter.setPrimaryItem(container, wrapped(position), object);
     }
 
     @Override
@@ -48,6 +48,14 @@ public class InfinitePagerAdapter<T extends PagerAdapter> extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         mWrappedAdapter.finishUpdate(container);
+    }
+
+    /**
+     * With no pages the pager still names position 0 as its primary item, so short lists keep
+     * their positions as they are.
+     */
+    private int wrapped(int position) {
+        return mWrappedAdapterItemCount <= 1 ? position : position % mWrappedAdapterItemCount;
     }
 
     @Override
