@@ -22,6 +22,14 @@ public class OHPagerIndicator extends View {
     private int mCount;
     private int mCurrent;
 
+    private final ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            mCurrent = position % mCount;
+            invalidate();
+        }
+    };
+
     public OHPagerIndicator(Context context) {
         this(context, null);
     }
@@ -36,13 +44,9 @@ public class OHPagerIndicator extends View {
         mCount = adapter instanceof InfinitePagerAdapter
                 ? ((InfinitePagerAdapter) adapter).mWrappedAdapterItemCount : adapter.getCount();
         mCurrent = viewPager.getCurrentItem() % mCount;
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                mCurrent = position % mCount;
-                invalidate();
-            }
-        });
+        // Binding the same pager again after a refresh must not add a second listener.
+        viewPager.removeOnPageChangeListener(mPageChangeListener);
+        viewPager.addOnPageChangeListener(mPageChangeListener);
         requestLayout();
         invalidate();
     }
