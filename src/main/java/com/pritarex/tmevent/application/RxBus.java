@@ -14,7 +14,9 @@ public class RxBus {
     // instance member
     public static RxBus sInstance;
 
-    // Serialized because responses, jobs and location updates may send from different threads.
+    // Serialized: a subscriber may send while an event is still being delivered (FavoriteEventManager
+    // answers a collection response with a state change), and that event then waits until every
+    // subscriber has had the current one.
     private final Subject<Object, Object> mBus = new SerializedSubject<>(PublishSubject.create());
 
     public void send(Object event) {

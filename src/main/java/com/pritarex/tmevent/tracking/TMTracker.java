@@ -8,7 +8,8 @@ import java.util.HashMap;
  */
 public class TMTracker {
 
-    private static TMTracker sInstance;
+    // instance member
+    public static TMTracker sInstance;
 
     private final TMTrackable mTrackable = new TMFabricTracker();
 
