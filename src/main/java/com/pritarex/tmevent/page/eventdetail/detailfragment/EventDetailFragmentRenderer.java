@@ -207,9 +207,9 @@ public class EventDetailFragmentRenderer implements View.OnClickListener, Generi
     }
 
     public EventDetailFragmentRenderer(View rootView) {
-        mAppbarLayout = (AppBarLayout) rootView.findViewById(R.id.event_detail_app_bar);
+        mAppbarLayout = (AppBarLayout) rootView.findViewById(R.id.fragment_event_detail_appbar_layout);
         mScrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
-        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) rootView.findViewById(R.id.fragment_event_detail_toolbar);
 
         mDisplayImagesPager = (ViewPager) rootView.findViewById(R.id.images_pager);
         // This listener is what pauses auto-flipping while the user drags the pager.
@@ -396,7 +396,7 @@ public class EventDetailFragmentRenderer implements View.OnClickListener, Generi
      */
     public void renderAdvertisement(Advertisement advertisement) {
         ImageSet advertisementImage = advertisement.getAdvertisementImage();
-        mADImageView.render(advertisementImage.getLargeURL(), R.drawable.default_ad);
+        mADImageView.render(advertisementImage.getLargeURL(), R.dimen.timeline_media_max_width);
         mADImageView.setTag("tagAD");
         mADImageView.setOnClickListener(this);
     }
@@ -503,7 +503,7 @@ public class EventDetailFragmentRenderer implements View.OnClickListener, Generi
                 subtitleTextView.setText(item.getItemDescription());
                 // Without an image set, the image view is left as inflated.
                 if (item.getImageSet() != null) {
-                    backgroundImageView.render(item.getImageSet().getFeedURL(), R.drawable.gradient_background_feature_item);
+                    backgroundImageView.render(item.getImageSet().getFeedURL(), R.dimen.timeline_media_max_width);
                 }
                 mFeatureItemsContainer.addView(featureItemView);
                 // The loop index becomes the position passed to the full-image view for

@@ -9,7 +9,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
-import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
@@ -30,7 +29,7 @@ import com.pritarex.tmevent.wxapi.WXEntryActivity;
 import com.pritarex.tmevent.wxapi.WechatSocialController;
 
 import java.util.Arrays;
-import java.util.Map;
+import java.util.HashMap;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -45,7 +44,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
 
     private Subscription mSubscription;
 
-    private CallbackManagerImpl mFacebookCallbackManager;
+    private CallbackManager mFacebookCallbackManager;
     /**
      * Saved in onSaveInstanceState so a recreated activity can register the Facebook callback
      * again while the Facebook login is still open.
@@ -184,15 +183,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
         // Facebook results are routed only after a Facebook login has set up a manager. The
         // callback for this request code is tried first, then the static one.
         if (mFacebookCallbackManager != null) {
-            CallbackManagerImpl.Callback callback = mFacebookCallbackManager.callbacks.get(requestCode);
-            if (callback != null) {
-                callback.onActivityResult(resultCode, data);
-            } else {
-                callback = CallbackManagerImpl.getStaticCallback(requestCode);
-                if (callback != null) {
-                    callback.onActivityResult(resultCode, data);
-                }
-            }
+            mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -200,7 +191,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
         showProgressView(R.string.sign_in_text);
         ToMoreAPI api = ToMoreAPI.sInstance;
         // The device installation is sent along with the credentials.
-        Map<String, Object> map = api.createMap("username", email, "password", password, "userInstallationDto",
+        HashMap<Object, Object> map = api.createMap("username", email, "password", password, "userInstallationDto",
                 TMInstallation.sInstance.asDictionary());
         api.mAPI.doSignin(map).enqueue(api.new SignInCallback());
     }
@@ -208,7 +199,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
     protected void doEmailAndPasswordSignup(String email, String password) {
         showProgressView(R.string.sign_up_text);
         ToMoreAPI api = ToMoreAPI.sInstance;
-        Map<String, Object> map = api.createMap("username", email, "password", password, "userInstallationDto",
+        HashMap<Object, Object> map = api.createMap("username", email, "password", password, "userInstallationDto",
                 TMInstallation.sInstance.asDictionary());
         api.mAPI.doSignup(map).enqueue(api.new SignUpCallback());
     }
@@ -220,7 +211,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
         if (getIntent().getExtras().getParcelable("argBackgroundImageSet") == null) { return; }
         TMDraweeView view = (TMDraweeView) findViewById(R.id.image_background);;
         ImageSet imageSet = getIntent().getExtras().getParcelable("argBackgroundImageSet");
-        view.renderBlur(imageSet.getFeedURL(), R.color.white_three);
+        view.renderBlur(imageSet.getFeedURL(), R.dimen.blurred_background_image_size);
     }
 
     @Override
