@@ -11,7 +11,8 @@ import retrofit2.Response;
 /**
  * Answer of adding an event to the user's default collection, under the name FavoriteEventManager
  * imports. The response always carries its event, since FavoriteEventManager rolls the badge back
- * with it on failure.
+ * with it on failure; a screen may already have flipped the event's flag for the tap, so a failure
+ * first puts the flag back.
  */
 public class ToMoreAPI$16 implements Callback<Void> {
 
@@ -27,6 +28,7 @@ public class ToMoreAPI$16 implements Callback<Void> {
         if (response.isSuccessful()) {
             result.mEvent = mEvent;
         } else {
+            mEvent.setEventFavorited(false);
             result.setEventWithError(mEvent);
         }
         RxBus.sInstance.send(result);
@@ -35,6 +37,7 @@ public class ToMoreAPI$16 implements Callback<Void> {
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
         AddToUserCollectionResponse result = new AddToUserCollectionResponse();
+        mEvent.setEventFavorited(false);
         result.setEventWithError(mEvent);
         RxBus.sInstance.send(result);
     }
