@@ -23,6 +23,7 @@ import com.pritarex.tmevent.network.response.authentication.AuthenticationRespon
 import com.pritarex.tmevent.network.response.events.FetchEventResponse;
 import com.pritarex.tmevent.network.response.usercollection.AddToUserCollectionResponse;
 import com.pritarex.tmevent.network.response.usercollection.FetchUserCollectionResponse;
+import com.pritarex.tmevent.network.response.usercollection.RemoveFromUserCollectionResponse;
 import com.pritarex.tmevent.page.MainActivity;
 import com.pritarex.tmevent.page.eventdetail.EventDetailActivity;
 import com.pritarex.tmevent.page.feature.FeatureEventsFragment;
@@ -35,6 +36,7 @@ import com.pritarex.tmevent.push.installation.TMInstallation;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
@@ -53,6 +55,7 @@ public class BrowsingJobsTest extends StubServerSupport {
 
     private static int sUsers;
     private List<Object> mBus;
+    private ActivityController<MainActivity> mMainController;
     private MainActivity mMain;
 
     @Before
@@ -213,11 +216,68 @@ public class BrowsingJobsTest extends StubServerSupport {
         restartServer(port);
     }
 
+    @Test
+    public void favouriteAndUnfavourite() throws Exception {
+        FeatureEventsFragment feature = openTab(FeatureEventsFragment.class, 0);
+        RecyclerView pager = (RecyclerView) feature.getView().findViewById(R.id.fragment_feature_events_RecyclerViewPager);
+        waitFor(() -> pager.getAdapter().getItemCount() == 5);
+        RecyclerView collection = (RecyclerView) tab(UserCollectionFragment.class).getView()
+                .findViewById(R.id.fragment_user_collection_RecyclerView);
+        // the detail opens over the main screen, which pauses
+        mMainController.pause();
+        ActivityController<EventDetailActivity> detailController = Robolectric.buildActivity(EventDetailActivity.class,
+                EventDetailActivity.intent(mMain, seedEvent(mBus, 101))).setup();
+        EventDetailActivity detail = detailController.get();
+        View fab = detail.findViewById(R.id.fab);
+
+        // from the detail's button: the server adds it, every screen hears it
+        fab.performClick();
+        assertTrue(take(mBus, AddToUserCollectionResponse.class).mIsSuccess);
+        waitForSnack(detail, R.string.str_page_user_added_to_user_collection);
+        assertEquals(R.mipmap.ic_fab_favorite, imageOf(fab));
+        assertEquals(R.drawable.ic_event_favorite_on, featureBadge(feature, 0));
+        waitFor(() -> collection.getAdapter().getItemCount() == 1);
+
+        // without the server each screen goes back to the state before the tap
+        int port = serverDown();
+        fab.performClick();
+        assertEquals(R.mipmap.ic_fab_not_favorite, imageOf(fab));
+        assertTrue(!take(mBus, RemoveFromUserCollectionResponse.class).mIsSuccess);
+        waitForSnack(detail, R.string.str_page_user_failed_to_remove_from_user_collection);
+        assertEquals(R.mipmap.ic_fab_favorite, imageOf(fab));
+        assertEquals(R.drawable.ic_event_favorite_on, featureBadge(feature, 0));
+        assertEquals(1, collection.getAdapter().getItemCount());
+
+        // back on the main screen, its own badge on an event not yet favourited
+        detailController.pause();
+        mMainController.resume();
+        featureBadge(feature, 1);
+        pager.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feature_item_favorite).performClick();
+        assertEquals(R.drawable.ic_event_favorite_on, featureBadge(feature, 1));
+        assertTrue(!take(mBus, AddToUserCollectionResponse.class).mIsSuccess);
+        waitForSnack(mMain, R.string.str_page_user_failed_to_add_to_user_collection);
+        assertEquals(R.drawable.ic_event_favorite_off, featureBadge(feature, 1));
+        restartServer(port);
+    }
+
+    /** Lays the pager out on the card and returns its badge's image. */
+    private static int featureBadge(FeatureEventsFragment feature, int position) {
+        RecyclerView pager = (RecyclerView) feature.getView().findViewById(R.id.fragment_feature_events_RecyclerViewPager);
+        pager.scrollToPosition(position);
+        layout(feature.getView());
+        return imageOf(pager.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.feature_item_favorite));
+    }
+
     /** Opens MainActivity (signed in: MainFragment) on the tab, and returns the tab's fragment. */
     private <T extends Fragment> T openTab(Class<T> type, int tab) {
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mMainController.get();
+        ((MainFragment) mMain.getSupportFragmentManager().findFragmentByTag("tagAuthenticatedFragment")).mViewPager.setCurrentItem(tab);
+        return tab(type);
+    }
+
+    private <T extends Fragment> T tab(Class<T> type) {
         MainFragment main = (MainFragment) mMain.getSupportFragmentManager().findFragmentByTag("tagAuthenticatedFragment");
-        main.mViewPager.setCurrentItem(tab);
         for (Fragment f : main.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
