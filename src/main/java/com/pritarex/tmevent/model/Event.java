@@ -224,10 +224,10 @@ public class Event implements Parcelable {
      * Resolves the raw string on the first call and caches the result. WEEKLY also needs
      * mEventWeeklyTime and DIFFERENT_OCCASION also needs mEventTimePeriods. Without that data, and
      * for any other string including null, the result is NOT_SUPPORTED. Matching is
-     * case-sensitive.
+     * case-sensitive. Gson builds events without running field initializers, so null counts as NONE.
      */
     public EventTimeType getEventTimeType() {
-        if(mEventTimeType == EventTimeType.NONE) {
+        if(mEventTimeType == null || mEventTimeType == EventTimeType.NONE) {
             if ("WEEKLY".equals(mRawEventTimeType) && mEventWeeklyTime != null) {
                 mEventTimeType = EventTimeType.WEEKLY;
             } else if ("CONTINUOUS".equals(mRawEventTimeType)) {
