@@ -1,21 +1,30 @@
 package com.pritarex.tmevent.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.pritarex.tmevent.R;
 import com.pritarex.tmevent.StubServerSupport;
 import com.pritarex.tmevent.common.mvp.ToMoreFragment;
 import com.pritarex.tmevent.application.ToMoreApplication;
 import com.pritarex.tmevent.core.FavoriteEventManager;
 import com.pritarex.tmevent.core.UserStore;
+import com.pritarex.tmevent.location.LocationController;
 import com.pritarex.tmevent.model.Event;
 import com.pritarex.tmevent.model.EventFilter;
 import com.pritarex.tmevent.network.ToMoreAPI;
@@ -26,21 +35,25 @@ import com.pritarex.tmevent.network.response.usercollection.FetchUserCollectionR
 import com.pritarex.tmevent.network.response.usercollection.RemoveFromUserCollectionResponse;
 import com.pritarex.tmevent.page.MainActivity;
 import com.pritarex.tmevent.page.eventdetail.EventDetailActivity;
+import com.pritarex.tmevent.page.eventdetail.detailfragment.EventDetailFragment;
 import com.pritarex.tmevent.page.feature.FeatureEventsFragment;
 import com.pritarex.tmevent.page.filteredtimeline.EventFilterTimelineActivity;
 import com.pritarex.tmevent.page.main.MainFragment;
 import com.pritarex.tmevent.page.theme.ThemesFragment;
 import com.pritarex.tmevent.page.usercollection.UserCollectionFragment;
 import com.pritarex.tmevent.push.installation.TMInstallation;
+import com.velsavo.widget.adapter.InfinitePagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -266,6 +279,110 @@ public class BrowsingJobsTest extends StubServerSupport {
         pager.scrollToPosition(position);
         layout(feature.getView());
         return imageOf(pager.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.feature_item_favorite));
+    }
+
+    @Test
+    public void eventDetail() throws Exception {
+        Location here = new Location("network");
+        here.setLatitude(43.6426);
+        here.setLongitude(-79.3871);
+        LocationController.sInstance.onLocationChanged(here);
+        for (String[] filter : new String[][]{{Intent.ACTION_VIEW, "geo"}, {Intent.ACTION_VIEW, "https"}, {Intent.ACTION_VIEW, "http"},
+                {Intent.ACTION_DIAL, "tel"}, {Intent.ACTION_SEND, null}}) {
+            IntentFilter handles = new IntentFilter(filter[0]);
+            handles.addCategory(Intent.CATEGORY_DEFAULT);
+            if (filter[1] != null) handles.addDataScheme(filter[1]);
+            else handles.addDataType("message/rfc822");
+            ComponentName handler = new ComponentName("com.example.handler", "com.example.handler.Any");
+            shadowOf(ToMoreApplication.sInstance.getPackageManager()).addActivityIfNotPresent(handler);
+            shadowOf(ToMoreApplication.sInstance.getPackageManager()).addIntentFilterForActivity(handler, handles);
+        }
+
+        // one time, with a ticket site, contacts and a sponsor
+        EventDetailActivity detail = openDetail(seedEvent(mBus, 101));
+        assertEquals("Jazz on the Pier", detail.getSupportActionBar().getTitle());
+        String info = text(detail.findViewById(R.id.basic_info_container));
+        assertTrue(info, info.contains("2030") && info.contains("$25") && info.contains("Queens Quay W & Lower Simcoe St"));
+        String subtitle = text(detail.findViewById(R.id.subtitle));
+        assertTrue(subtitle, subtitle.matches("Harbourfront Centre \\| 6\\d\\d[.,]\\dm"));
+        assertEquals(2, ((InfinitePagerAdapter) ((ViewPager) detail.findViewById(R.id.images_pager)).getAdapter()).mWrappedAdapterItemCount);
+        assertTrue(shown(detail.findViewById(R.id.event_detail_images_indicator)));
+        assertEquals("#music #nightlife", text(detail.findViewById(R.id.tags_view)));
+        assertEquals("Headliner The main act of the night Food trucks Snacks and drinks on site",
+                text(detail.findViewById(R.id.event_detail_feature_items_container)));
+        assertTrue(text(detail.findViewById(R.id.address_text_view)).contains("235 Queens Quay W"));
+        GoogleMap[] map = new GoogleMap[1];
+        ((EventDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("tagFragment")).mMapFragment
+                .getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0] != null);
+        assertEquals(43.6387, map[0].getCameraPosition().target.latitude, 1e-9);
+        assertEquals(15, map[0].getCameraPosition().zoom, 0);
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(Intent.ACTION_VIEW, clicked(detail, detail.findViewById(R.id.open_map_panel)).getAction());
+        assertTrue(shadowOf(detail).getNextStartedActivity() == null);
+
+        ViewGroup contacts = (ViewGroup) detail.findViewById(R.id.contact_info_container);
+        assertEquals(3, contacts.getChildCount());
+        assertEquals("tel:416-555-0100", clicked(detail, contacts.getChildAt(0)).getDataString());
+        assertEquals("http://www.events.example/101", clicked(detail, contacts.getChildAt(1)).getDataString());
+        Button book = (Button) detail.findViewById(R.id.book_ticket_button);
+        assertEquals("Book tickets", book.getText().toString());
+        assertEquals("https://tickets.events.example/101", clicked(detail, book).getDataString());
+
+        View ad = detail.findViewById(R.id.ad_image_view);
+        waitFor(() -> shown(ad) && ad.hasOnClickListeners());
+        ad.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, options.getListView().getAdapter().getCount());
+        shadowOf(options).clickOnItem(0);
+        assertEquals("tel:416-555-0199", shadowOf(detail).getNextStartedActivity().getDataString());
+        ad.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("hello@cafe.ads.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        Button uber = (Button) detail.findViewById(R.id.uber_button);
+        assertEquals("Ride to Harbourfront Centre", uber.getText().toString());
+        assertEquals("43.6387", clicked(detail, uber).getData().getQueryParameter("dropoff[latitude]"));
+
+        // weekly: every day listed, today's row in the accent colour and in the info panel
+        int today = LocalDate.now().getDayOfWeek().getValue() % 7;
+        int weeklyID = today == 0 || today == 6 ? 102 : today == 4 ? 110 : 106;
+        detail = openDetail(seedEvent(mBus, weeklyID));
+        ViewGroup week = (ViewGroup) detail.findViewById(R.id.weekly_time_panel);
+        assertEquals(weeklyID == 106 ? 3 : weeklyID == 102 ? 2 : 1, week.getChildCount());
+        int accent = detail.getResources().getColor(R.color.theme_accent);
+        int accented = 0;
+        for (int i = 0; i < week.getChildCount(); i++) {
+            if (((TextView) week.getChildAt(i).findViewById(R.id.left_text_view)).getCurrentTextColor() == accent) accented++;
+        }
+        boolean open = today != 2 && (today % 2 == 1 || weeklyID != 106);
+        assertEquals(open ? 1 : 0, accented);
+        assertEquals(open, text(detail.findViewById(R.id.basic_info_container)).contains("Open today: "));
+        assertTrue(!shown(detail.findViewById(R.id.period_time_panel_card_view)));
+
+        // several dates: one row each; no price, no booking, no sponsor
+        detail = openDetail(seedEvent(mBus, 103));
+        assertEquals("2030-07-05 19:00 - 22:00 2030-07-12 19:00 - 22:00 2030-07-19 19:00 - 22:00",
+                text(detail.findViewById(R.id.period_time_panel)));
+        info = text(detail.findViewById(R.id.basic_info_container));
+        assertTrue(info, info.contains("On several dates, see below") && !info.contains("$"));
+        assertTrue(!shown(detail.findViewById(R.id.weekly_time_panel_card_view)) && !shown(detail.findViewById(R.id.book_ticket_button)));
+        View noAd = detail.findViewById(R.id.ad_image_view);
+        waitFor(() -> !shown(noAd));
+
+        // continuous: its date range and daily hours
+        detail = openDetail(seedEvent(mBus, 104));
+        info = text(detail.findViewById(R.id.basic_info_container));
+        assertTrue(info, info.contains("July 1 - August 31") && info.contains("10:00 - 18:00") && info.contains("$40"));
+    }
+
+    /** Taps the view and returns the intent the screen started. */
+    private static Intent clicked(Activity activity, View view) {
+        view.performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Opens MainActivity (signed in: MainFragment) on the tab, and returns the tab's fragment. */
