@@ -209,7 +209,9 @@ public class BrowsingJobsTest extends StubServerSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(shown(list) && !shown(empty));
         layout(root);
-        assertTrue(text(list.findViewHolderForAdapterPosition(0).itemView).contains("Opera in the Park"));
+        String cell = text(list.findViewHolderForAdapterPosition(0).itemView);
+        // a one-time event's cell ends with when it is
+        assertTrue(cell, cell.contains("Opera in the Park") && cell.contains("Bloor St W & High Park Ave | Free | "));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(109, startedEvent(mMain, EventDetailActivity.class).getEventID());
 
