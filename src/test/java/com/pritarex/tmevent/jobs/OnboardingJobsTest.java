@@ -112,6 +112,10 @@ public class OnboardingJobsTest extends StubServerSupport {
         assertTrue(adapter.getCount() > featured.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, landing.mViewPager.getCurrentItem());
+        main.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, landing.mViewPager.getCurrentItem());
+        main.resume();
         landing.mViewPager.setCurrentItem(featured.size() + 2);
 
         // both sheets get the image on show as their background
@@ -220,7 +224,8 @@ public class OnboardingJobsTest extends StubServerSupport {
 
     @Test
     public void failedSignInsLeaveTheSheetOpenAndNobodySignedIn() {
-        signUpOnServer("taken@example.com");
+        UserStore.sInstance.updateUserObject(signUpOnServer("taken@example.com"));
+        UserStore.sInstance.signOut();
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(signUp, "taken@example.com", "secret", "secret");
         signUp.mSubmitButton.performClick();
@@ -234,19 +239,54 @@ public class OnboardingJobsTest extends StubServerSupport {
         assertFalse(signUp.isFinishing());
         assertFalse(UserStore.sInstance.isLoggedIn());
 
-        // WeChat: a denied sign-in, and a code WeChat's server no longer takes
+        // WeChat: a denied sign-in, and a code WeChat's server no longer takes, reaching the
+        // screen WeChat already opened
         ActivityController<WXEntryActivity> entry = wechatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null,
                 WXEntryActivity.getCheckSumString());
         assertTrue(entry.get().isFinishing());
         entry.destroy();
         entry = wechatAnswers(BaseResp.ErrCode.ERR_OK, "once.1", WXEntryActivity.getCheckSumString());
         waitFor(() -> UserStore.sInstance.isLoggedIn());
+        // a WeChat name is no e-mail to offer next time
+        assertEquals("", UserStore.sInstance.getLastUsedUserName(ToMoreApplication.sInstance));
         UserStore.sInstance.signOut();
-        entry.destroy();
-        entry = wechatAnswers(BaseResp.ErrCode.ERR_OK, "once.1", WXEntryActivity.getCheckSumString());
+        entry.newIntent(wechatAnswer(BaseResp.ErrCode.ERR_OK, "once.1", WXEntryActivity.getCheckSumString()));
         assertSnackbar(entry.get(), R.string.process_wechat_response_error);
         assertTrue(entry.get().isFinishing());
         assertFalse(UserStore.sInstance.isLoggedIn());
+    }
+
+    @Test
+    public void mainActivityPicksItsFlowEachTimeAndALateLauncherStartCloses() {
+        ActivityController<MainActivity> extra = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(extra.get()).setIsTaskRoot(false);
+        assertTrue(extra.setup().get().isFinishing());
+        assertNull(fragment(extra, "tagLandingFragment"));
+
+        UserStore.sInstance.updateUserObject(signUpOnServer("switcher@example.com"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.intent(ToMoreApplication.sInstance));
+        shadowOf(main.get()).setIsTaskRoot(false);
+        assertMainFlow(main.setup().get());
+        UserStore.sInstance.signOut();
+        main.newIntent(MainActivity.intent(ToMoreApplication.sInstance));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(main, "tagLandingFragment") instanceof LandingFragment);
+        assertNull(fragment(main, "tagAuthenticatedFragment"));
+    }
+
+    @Test
+    public void facebookLoginSurvivesRecreationAndCancels() {
+        ActivityController<SignInActivity> sheet = Robolectric.buildActivity(SignInActivity.class).setup();
+        sheet.get().findViewById(R.id.button_facebook_signin).performClick();
+        Intent facebook = shadowOf(sheet.get()).getNextStartedActivityForResult().intent;
+        sheet.recreate();
+        SignInActivity signIn = sheet.get();
+        assertTrue(signIn.mIsFacebookAuthenticationInProgress);
+        shadowOf(signIn).receiveResult(facebook, Activity.RESULT_CANCELED, null);
+        assertFalse(signIn.mIsFacebookAuthenticationInProgress);
+        assertFalse(signIn.isFinishing());
     }
 
     private static ActivityController<MainActivity> start() {
@@ -303,13 +343,17 @@ public class OnboardingJobsTest extends StubServerSupport {
 
     /** WeChat's answer to a sign-in request, as the intent WeChat sends to WXEntryActivity. */
     private static ActivityController<WXEntryActivity> wechatAnswers(int errCode, String code, String state) {
+        return Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(errCode, code, state)).setup();
+    }
+
+    private static Intent wechatAnswer(int errCode, String code, String state) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         resp.state = state;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
-        return Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).setup();
+        return new Intent().putExtras(extras);
     }
 
     private static void type(SignUpActivity signUp, String... fields) {
