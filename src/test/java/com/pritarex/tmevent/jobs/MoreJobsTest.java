@@ -1,0 +1,411 @@
+package com.pritarex.tmevent.jobs;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+import com.pritarex.tmevent.R;
+import com.pritarex.tmevent.StubServerSupport;
+import com.pritarex.tmevent.application.ToMoreApplication;
+import com.pritarex.tmevent.common.app.ToMoreDialogActivity;
+import com.pritarex.tmevent.common.app.ToMoreGenericActivity;
+import com.pritarex.tmevent.common.app.fullimageactivity.TMFullImageActivity;
+import com.pritarex.tmevent.core.ServerManager;
+import com.pritarex.tmevent.core.UserStore;
+import com.pritarex.tmevent.model.Event;
+import com.pritarex.tmevent.model.EventFilter;
+import com.pritarex.tmevent.model.ImageSet;
+import com.pritarex.tmevent.model.busevent.LocationUpdatedEvent;
+import com.pritarex.tmevent.network.ToMoreAPI;
+import com.pritarex.tmevent.network.response.authentication.AuthenticationResponse;
+import com.pritarex.tmevent.network.response.events.FetchEventResponse;
+import com.pritarex.tmevent.page.MainActivity;
+import com.pritarex.tmevent.page.eventdetail.EventDetailActivity;
+import com.pritarex.tmevent.page.filteredtimeline.EventFilterTimelineActivity;
+import com.pritarex.tmevent.page.main.MainFragment;
+import com.pritarex.tmevent.page.onboarding.signup.SignUpActivity;
+import com.pritarex.tmevent.page.settings.SettingsActivity;
+import com.pritarex.tmevent.page.settings.privacy.PrivacyFragment;
+import com.pritarex.tmevent.push.TMPushHandlingTransparentActivity;
+import com.pritarex.tmevent.push.installation.TMInstallation;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXApiImplV10;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 13 to 20 of JOBS.md, each from where it starts, against the stub server. */
+public class MoreJobsTest extends StubServerSupport {
+
+    private static final String WEB_101 = "http://www.product-site.example/events/101";
+
+    private Context mApp;
+    private List<Object> mBus;
+
+    @Before
+    public void setUp() {
+        mApp = ToMoreApplication.sInstance;
+        mBus = recordBus();
+        WXApiImplV10.sSentRequests.clear();
+        MainFragment.sLocationDenyDisableWarningMessageShown = false;
+    }
+
+    @Test
+    public void shareAnEvent() {
+        EventDetailActivity detail = openDetail(101);
+
+        chooseShareDestination(detail, 0);
+        waitFor(() -> WXApiImplV10.sSentRequests.size() == 1);
+        SendMessageToWX.Req friend = (SendMessageToWX.Req) WXApiImplV10.sSentRequests.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, friend.scene);
+        assertEquals("Jazz on the Pier", friend.message.title);
+        assertEquals("Live jazz by the lake", friend.message.description);
+        assertEquals(WEB_101, ((WXWebpageObject) friend.message.mediaObject).webpageUrl);
+        assertNotNull(friend.message.thumbData);
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("tagProgress") == null);
+
+        chooseShareDestination(detail, 1);
+        waitFor(() -> WXApiImplV10.sSentRequests.size() == 2);
+        SendMessageToWX.Req moments = (SendMessageToWX.Req) WXApiImplV10.sSentRequests.get(1);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
+        assertEquals(WEB_101, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
+
+        chooseShareDestination(detail, 2);
+        Intent send = chooser(next());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Jazz on the Pier\nLive jazz by the lake\n" + WEB_101, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(2, WXApiImplV10.sSentRequests.size());
+    }
+
+    @Test
+    public void fullScreenImages() {
+        Event event = fetchEvent(101);
+        Intent intent = TMFullImageActivity.intent(mApp, new ArrayList<>(event.getEventImages()),
+                new ArrayList<>(Arrays.asList("Stage", "Crowd")), new ArrayList<>(Arrays.asList("Early", "Late")), 1);
+        TMFullImageActivity activity = Robolectric.buildActivity(TMFullImageActivity.class, intent).setup().get();
+        assertEquals("2 / 2", text(activity, R.id.imagePagerPageTextView));
+        assertEquals("Crowd", text(activity, R.id.imagePagerTitleTextView));
+        assertEquals("Late", text(activity, R.id.imagePagerSubtitleTextView));
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        assertEquals("1 / 2", text(activity, R.id.imagePagerPageTextView));
+        assertEquals("Stage", text(activity, R.id.imagePagerTitleTextView));
+        assertEquals("Early", text(activity, R.id.imagePagerSubtitleTextView));
+
+        View overlay = activity.findViewById(R.id.imagePagerOverlay);
+        assertEquals(1f, overlay.getAlpha(), 0f);
+        tap(currentPage(pager));
+        assertEquals(0f, overlay.getAlpha(), 0f);
+        tap(currentPage(pager));
+        assertEquals(1f, overlay.getAlpha(), 0f);
+
+        activity.findViewById(R.id.imagePagerDismissButton).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settings() {
+        signUp("settings@example.com");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.intent(mApp)).setup().get();
+        assertEquals("V1.2.2 (10220051)", text(settings, R.id.textview_version_no));
+
+        click(settings, R.id.textview_rate_btn);
+        assertEquals("market://details?id=com.pritarex.tmevent", next().getDataString());
+
+        click(settings, R.id.ibtn_feedback);
+        Intent mail = chooser(next());
+        assertEquals("support@exampleco.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("settings@example.com"));
+
+        click(settings, R.id.textview_share_btn);
+        dialogItem(settings.getSupportFragmentManager().findFragmentByTag("tagFragment"), "tagChooseShareDestinationDialog", 0);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXApiImplV10.sSentRequests.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("http://www.product-site.example/product", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+        click(settings, R.id.ibtn_follow_instagram);
+        assertEquals("http://instagram.com/_u/exampleco", next().getDataString());
+        click(settings, R.id.ibtn_follow_facebook);
+        assertEquals("https://www.facebook.com/exampleco", next().getDataString());
+        click(settings, R.id.ibtn_follow_linkedin);
+        assertEquals("http://www.linkedin.com/company/exampleco.example", next().getDataString());
+
+        click(settings, R.id.ibtn_privacy_policies);
+        Intent privacy = next();
+        assertEquals(PrivacyFragment.class, privacy.getSerializableExtra("fragmentClass"));
+        ToMoreGenericActivity page = Robolectric.buildActivity(ToMoreGenericActivity.class, privacy).setup().get();
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("fragment") instanceof PrivacyFragment);
+        assertTrue(shows(page.getWindow().getDecorView(), mApp.getString(R.string.fragment_privacy_policy_text)));
+
+        click(settings, R.id.textview_logout_btn);
+        AlertDialog confirm = dialog(settings.getSupportFragmentManager().findFragmentByTag("tagFragment"), "tagLogOutConfirmDialog");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AuthenticationResponse logout = take(mBus, AuthenticationResponse.class);
+        assertEquals(AuthenticationResponse.AuthenticationType.LOGOUT, logout.mAuthenticationType);
+        assertTrue(logout.mIsSuccess);
+        assertFalse(UserStore.sInstance.isLoggedIn());
+        next(MainActivity.class);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void location() {
+        signUp("where@example.com");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+
+        // the user allows it in the system dialog and comes back
+        shadowOf(ToMoreApplication.sInstance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        main.pause().resume();
+        waitFor(() -> shows(main.get().getWindow().getDecorView(), "Jazz on the Pier"));
+
+        // about 1.1 km north of event 101
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(43.6487);
+        here.setLongitude(-79.3817);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        assertEquals(here, take(mBus, LocationUpdatedEvent.class).location);
+        waitFor(() -> shows(main.get().getWindow().getDecorView(), "1.1km"));
+
+        EventDetailActivity detail = openDetail(101);
+        assertTrue(shows(detail.getWindow().getDecorView(), "1.1km"));
+    }
+
+    @Test
+    public void openAPushNotification() {
+        signUp("push@example.com");
+        Robolectric.buildActivity(MainActivity.class, push("event", "104")).setup();
+        TMPushHandlingTransparentActivity handling = Robolectric.buildActivity(
+                TMPushHandlingTransparentActivity.class, next(TMPushHandlingTransparentActivity.class)).setup().get();
+        waitFor(handling::isFinishing);
+        Intent detail = next(EventDetailActivity.class);
+        assertEquals(104, ((Event) detail.getParcelableExtra("argEvent")).getEventID());
+
+        Robolectric.buildActivity(MainActivity.class, push("Theme", "2")).setup();
+        handling = Robolectric.buildActivity(TMPushHandlingTransparentActivity.class, next(TMPushHandlingTransparentActivity.class)).setup().get();
+        waitFor(handling::isFinishing);
+        Intent timeline = next(EventFilterTimelineActivity.class);
+        assertEquals("Food and Drink", ((EventFilter) timeline.getParcelableExtra("keyEventFilter")).getTitle());
+    }
+
+    @Test
+    public void switchServer() {
+        signUp("staging@example.com");
+        Notification status = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-1);
+        assertEquals("Currently on Production", status.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        ToMoreDialogActivity dialog = Robolectric.buildActivity(ToMoreDialogActivity.class,
+                shadowOf(status.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("You are currently using Production server", text(dialog, R.id.server_info_txt_view));
+        click(dialog, R.id.switch_btn);
+        // still signed in and on production until the server has signed the user out
+        assertTrue(UserStore.sInstance.isLoggedIn());
+        assertTrue(ServerManager.sInstance.mIsProduction);
+        AuthenticationResponse logout = take(mBus, AuthenticationResponse.class);
+        assertEquals(AuthenticationResponse.AuthenticationType.LOGOUT, logout.mAuthenticationType);
+        assertFalse(UserStore.sInstance.isLoggedIn());
+        assertFalse(ServerManager.sInstance.mIsProduction);
+        Intent restart = next(MainActivity.class);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(dialog.isFinishing());
+        assertEquals("Server switched!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registerTheInstallation() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.button_signup);
+        Intent toSignUp = next();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, toSignUp).setup().get();
+        signUp.mEmailEditView.setText("device@example.com");
+        signUp.mPasswordEditView1.setText("secret1");
+        signUp.mPasswordEditView2.setText("secret1");
+        signUp.mSubmitButton.performClick();
+        waitFor(signUp::isFinishing);
+        String deviceId = TMInstallation.sInstance.mDeviceID;
+        assertFalse(sServer.installation(deviceId).has("pushToken"));
+
+        shadowOf(main.get()).receiveResult(toSignUp, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        waitFor(() -> sServer.installation(deviceId).has("pushToken"));
+        JsonObject installation = sServer.installation(deviceId);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), installation.get("pushToken").getAsString());
+        assertEquals("Android", installation.get("platform").getAsString());
+        assertEquals("device@example.com", installation.get("username").getAsString());
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void trackingAndCrashLogs() {
+        EventDetailActivity detail = openDetail(101);
+        assertTrue(logged("Answers", "ContentViewEvent {contentName=Event Detail Page, contentType=PageView, contentId=101}"));
+        assertTrue(logged("Answers", "View Event Detail CustomEvent"));
+
+        // sharing while the server is down: the thumbnail cannot load
+        sServer.stop();
+        try {
+            chooseShareDestination(detail, 0);
+            waitFor(() -> WXApiImplV10.sSentRequests.size() == 1);
+            waitFor(() -> logged("Crashlytics", "Fail to load thumbnail image for wechat sharing"));
+            assertTrue(logged("Crashlytics", "java.net.ConnectException"));
+        } finally {
+            restartServer();
+        }
+    }
+
+    // --- helpers ---
+
+    private void restartServer() {
+        try {
+            int port = java.net.URI.create(sServer.url()).getPort();
+            sServer = stubserver.StubServer.start(port, java.nio.file.Paths.get("stubs/server/seed.json"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean logged(String tag, String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            String line = item.msg + (item.throwable == null ? "" : " " + android.util.Log.getStackTraceString(item.throwable));
+            if (line.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent push(String type, String id) {
+        return new Intent(mApp, MainActivity.class).putExtra("google.message_id", "m-" + id)
+                .putExtra("push_type", type).putExtra("id", id).putExtra("push_version", "1");
+    }
+
+    private EventDetailActivity openDetail(int id) {
+        return Robolectric.buildActivity(EventDetailActivity.class, EventDetailActivity.intent(mApp, fetchEvent(id))).setup().get();
+    }
+
+    private void chooseShareDestination(EventDetailActivity detail, int option) {
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_event_detail_fragment_menuIemShare));
+        dialogItem(detail.getSupportFragmentManager().findFragmentByTag("tagFragment"), "tagChooseShareDestinationDialog", option);
+    }
+
+    private static AlertDialog dialog(Fragment owner, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((android.support.v4.app.DialogFragment) owner.getChildFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static void dialogItem(Fragment owner, String tag, int index) {
+        shadowOf(dialog(owner, tag)).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Event fetchEvent(int id) {
+        ToMoreAPI.sInstance.doFetchEventByID(id);
+        return take(mBus, FetchEventResponse.class).mEvent;
+    }
+
+    private void signUp(String name) {
+        ToMoreAPI api = ToMoreAPI.sInstance;
+        api.mAPI.doSignup(api.createMap("username", name, "password", "secret", "userInstallationDto",
+                TMInstallation.sInstance.asDictionary())).enqueue(api.new SignUpCallback());
+        UserStore.sInstance.updateUserObject(take(mBus, AuthenticationResponse.class).mAuthenticatedUser);
+    }
+
+    private Intent next() {
+        return shadowOf(ToMoreApplication.sInstance).getNextStartedActivity();
+    }
+
+    /** The next activity started of that class, past others (such as the permission request). */
+    private Intent next(Class<?> activity) {
+        for (Intent intent = next(); intent != null; intent = next()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(activity.getSimpleName() + " not started");
+    }
+
+    private static Intent chooser(Intent intent) {
+        assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
+        return intent.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View view, String part) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(part)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    /** A single tap, confirmed once the double-tap time has passed. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
