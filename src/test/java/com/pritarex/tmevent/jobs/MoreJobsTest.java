@@ -43,6 +43,7 @@ import com.pritarex.tmevent.page.main.MainFragment;
 import com.pritarex.tmevent.page.onboarding.signup.SignUpActivity;
 import com.pritarex.tmevent.page.settings.SettingsActivity;
 import com.pritarex.tmevent.page.settings.privacy.PrivacyFragment;
+import com.pritarex.tmevent.page.staging.StagingSelectionFragment;
 import com.pritarex.tmevent.push.TMPushHandlingTransparentActivity;
 import com.pritarex.tmevent.push.installation.TMInstallation;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -237,8 +238,8 @@ public class MoreJobsTest extends StubServerSupport {
         ToMoreDialogActivity dialog = Robolectric.buildActivity(ToMoreDialogActivity.class,
                 shadowOf(status.contentIntent).getSavedIntent()).setup().get();
         assertEquals("You are currently using Production server", text(dialog, R.id.server_info_txt_view));
-        click(dialog, R.id.switch_btn);
-        // still signed in and on production until the server has signed the user out
+        dialog.findViewById(R.id.switch_btn).performClick();
+        // still signed in and on production until the server's answer comes
         assertTrue(UserStore.sInstance.isLoggedIn());
         assertTrue(ServerManager.sInstance.mIsProduction);
         AuthenticationResponse logout = take(mBus, AuthenticationResponse.class);
@@ -290,6 +291,138 @@ public class MoreJobsTest extends StubServerSupport {
         } finally {
             restartServer();
         }
+    }
+
+    // --- rules, branches and error paths of these jobs ---
+
+    @Test
+    public void locationExplainsAsksAgainAndWarnsWhenDeniedOrDisabled() throws Exception {
+        // Robolectric keeps statics between tests: a snackbar an earlier test left up would hold the queue
+        java.lang.reflect.Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
+                .getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        signUp("status@example.com");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+        main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        // refused once: explained first (no way past but OK), then asked again
+        shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        main.pause().resume();
+        Fragment mainFragment = main.get().getSupportFragmentManager().findFragmentByTag("tagAuthenticatedFragment");
+        AlertDialog explain = dialog(mainFragment, "tagExplainLocationPermission");
+        assertEquals(mApp.getString(R.string.str_location_permission_explain_message), shadowOf(explain).getMessage().toString());
+        assertFalse(shadowOf(explain).isCancelable());
+        explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(main.get()).getLastRequestedPermission() != asked);
+
+        // refused for good: one warning, no more asking
+        asked = shadowOf(main.get()).getLastRequestedPermission();
+        shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        main.pause().resume();
+        assertTrue(showsSoon(main.get(), mApp.getString(R.string.str_location_warning_denied)));
+        assertTrue(asked == shadowOf(main.get()).getLastRequestedPermission());
+
+        // location switched off on the device, in a new process
+        main.pause().stop().destroy();
+        MainFragment.sLocationDenyDisableWarningMessageShown = false;
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(showsSoon(again, mApp.getString(R.string.str_location_warning_disabled)));
+        assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    @Test
+    public void pushesOpenOnlyWhenSignedInUnderstoodAndFound() {
+        // signed out the landing page shows and the push is dropped
+        Robolectric.buildActivity(MainActivity.class, push("event", "104")).setup();
+        assertFalse(started(TMPushHandlingTransparentActivity.class));
+
+        signUp("pushrules@example.com");
+        for (Intent push : new Intent[]{push("event", "104").putExtra("push_version", "2"),
+                push("broadcast", "1"), push("news", "1"), push("event", "x")}) {
+            Robolectric.buildActivity(MainActivity.class, push).setup();
+            assertFalse(started(TMPushHandlingTransparentActivity.class));
+        }
+
+        // an event the server does not have: the handler closes and opens nothing
+        Robolectric.buildActivity(MainActivity.class, push("event", "999")).setup();
+        TMPushHandlingTransparentActivity handling = Robolectric.buildActivity(
+                TMPushHandlingTransparentActivity.class, next(TMPushHandlingTransparentActivity.class)).setup().get();
+        assertFalse(take(mBus, FetchEventResponse.class).mIsSuccess);
+        assertTrue(handling.isFinishing());
+        assertFalse(started(EventDetailActivity.class));
+    }
+
+    @Test
+    public void switchingServerSignedOutIsImmediateAndAFailedSignOutKeepsIt() {
+        ToMoreDialogActivity dialog = Robolectric.buildActivity(ToMoreDialogActivity.class,
+                ToMoreDialogActivity.intent(mApp, StagingSelectionFragment.class)).setup().get();
+        click(dialog, R.id.switch_btn);
+        assertFalse(ServerManager.sInstance.mIsProduction);
+        assertTrue(dialog.isFinishing());
+        assertNotNull(next(MainActivity.class));
+        // the API keeps working after the switch
+        assertEquals(101, fetchEvent(101).getEventID());
+
+        signUp("stuck@example.com");
+        dialog = Robolectric.buildActivity(ToMoreDialogActivity.class,
+                ToMoreDialogActivity.intent(mApp, StagingSelectionFragment.class)).setup().get();
+        assertEquals("You are currently using Staging server", text(dialog, R.id.server_info_txt_view));
+        sServer.stop();
+        try {
+            click(dialog, R.id.switch_btn);
+            assertFalse(take(mBus, AuthenticationResponse.class).mIsSuccess);
+        } finally {
+            restartServer();
+        }
+        assertEquals("Failed to sign out, try again later", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserStore.sInstance.isLoggedIn());
+        assertFalse(ServerManager.sInstance.mIsProduction);
+        assertFalse(dialog.isFinishing());
+    }
+
+    @Test
+    public void logOutWaitsForOkAndSignsOutEvenWhenTheServerFails() {
+        signUp("leaving@example.com");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.intent(mApp)).setup().get();
+        Fragment main = settings.getSupportFragmentManager().findFragmentByTag("tagFragment");
+        click(settings, R.id.textview_logout_btn);
+        dialog(main, "tagLogOutConfirmDialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UserStore.sInstance.isLoggedIn());
+        assertFalse(settings.isFinishing());
+
+        // "other apps" for the app itself: the chooser with the product page
+        click(settings, R.id.textview_share_btn);
+        dialogItem(main, "tagChooseShareDestinationDialog", 2);
+        assertTrue(chooser(next()).getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttp://www.exampleco.example/product"));
+        assertTrue(WXApiImplV10.sSentRequests.isEmpty());
+
+        sServer.stop();
+        try {
+            click(settings, R.id.textview_logout_btn);
+            dialog(main, "tagLogOutConfirmDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertFalse(take(mBus, AuthenticationResponse.class).mIsSuccess);
+        } finally {
+            restartServer();
+        }
+        assertFalse(UserStore.sInstance.isLoggedIn());
+        assertTrue(logged("Crashlytics", "Logout failed"));
+        assertNotNull(next(MainActivity.class));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void fullScreenImagesWithoutTitlesHideTheText() {
+        Event event = fetchEvent(102);
+        TMFullImageActivity activity = Robolectric.buildActivity(TMFullImageActivity.class,
+                TMFullImageActivity.intent(mApp, new ArrayList<>(event.getEventImages()), 0)).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.imagePagerTextContainer).getVisibility());
+        assertEquals("1 / 2", text(activity, R.id.imagePagerPageTextView));
     }
 
     // --- helpers ---
@@ -363,6 +496,15 @@ public class MoreJobsTest extends StubServerSupport {
         throw new AssertionError(activity.getSimpleName() + " not started");
     }
 
+    private boolean started(Class<?> activity) {
+        try {
+            next(activity);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
     private static Intent chooser(Intent intent) {
         assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
         return intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -387,6 +529,17 @@ public class MoreJobsTest extends StubServerSupport {
                     return true;
                 }
             }
+        }
+        return false;
+    }
+
+    /** Whether the activity shows the text within the next few seconds of the main looper's clock. */
+    private static boolean showsSoon(android.app.Activity activity, String part) {
+        for (int i = 0; i < 50; i++) {
+            if (shows(activity.getWindow().getDecorView(), part)) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return false;
     }
