@@ -40,6 +40,12 @@ public abstract class StubServerSupport {
         sServer = StubServer.start(0, Paths.get("stubs/server/seed.json"));
         System.setProperty("tmevent.server", sServer.url());
         System.setProperty("tmevent.wechat.server", sServer.url());
+        // The sign-in sheets start Facebook's real SDK, which fetches its app settings from
+        // Facebook's hosts: a dead proxy on this host takes those calls (127.* is never proxied).
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
     }
 
     @AfterClass
@@ -47,11 +53,15 @@ public abstract class StubServerSupport {
         sServer.stop();
         System.clearProperty("tmevent.server");
         System.clearProperty("tmevent.wechat.server");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
     }
 
     /**
      * Robolectric keeps static fields from test to test, while a real process starts them once:
-     * drop the singletons that would carry a user or an old bus into the next test's application.
+     * drop the singletons that would carry a user, an old bus or a shown snackbar into the next test.
      */
     @After
     public void forgetProcessSingletons() throws Exception {
@@ -59,6 +69,11 @@ public abstract class StubServerSupport {
         Field manager = FavoriteEventManager.class.getDeclaredField("sInstance");
         manager.setAccessible(true);
         manager.set(null, null);
+        // a snackbar an earlier test left up would hold the support library's queue
+        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
+                .getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; fails after five seconds. */

@@ -297,11 +297,6 @@ public class MoreJobsTest extends StubServerSupport {
 
     @Test
     public void locationExplainsAsksAgainAndWarnsWhenDeniedOrDisabled() throws Exception {
-        // Robolectric keeps statics between tests: a snackbar an earlier test left up would hold the queue
-        java.lang.reflect.Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
-                .getDeclaredField("sSnackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
         signUp("status@example.com");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();

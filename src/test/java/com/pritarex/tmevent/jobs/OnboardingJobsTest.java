@@ -38,8 +38,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXApiImplV10;
 import com.velsavo.widget.adapter.InfinitePagerAdapter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -59,26 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnboardingJobsTest extends StubServerSupport {
 
     private IntentForResult mSheetRequest;
-
-    /**
-     * The sheets start Facebook's real SDK, which fetches its app settings from Facebook's hosts:
-     * a dead proxy on this host takes those calls (127.* is never proxied, so the stub server is).
-     */
-    @BeforeClass
-    public static void keepOutsideHostsAway() {
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", "9");
-        }
-    }
-
-    @AfterClass
-    public static void dropProxy() {
-        for (String scheme : new String[]{"http", "https"}) {
-            System.clearProperty(scheme + ".proxyHost");
-            System.clearProperty(scheme + ".proxyPort");
-        }
-    }
 
     @Test
     public void launch() {
