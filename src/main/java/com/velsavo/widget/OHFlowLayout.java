@@ -13,10 +13,6 @@ public class OHFlowLayout extends ViewGroup {
 
     private int mWidestRow;
 
-    public OHFlowLayout(Context context) {
-        super(context);
-    }
-
     public OHFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,10 +30,6 @@ public class OHPagerIndicator extends View {
         }
     };
 
-    public OHPagerIndicator(Context context) {
-        this(context, null);
-    }
-
     public OHPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDotSize = 6 * getResources().getDisplayMetrics().density;

@@ -25,10 +25,6 @@ public class SlideShowViewPager extends ViewPager {
         }
     };
 
-    public SlideShowViewPager(Context context) {
-        super(context);
-    }
-
     public SlideShowViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -43,16 +43,8 @@ public class RecyclerViewPager extends RecyclerView {
     private float mLastTouch;
     private float mOverScrollOffset;
 
-    public RecyclerViewPager(Context context) {
-        super(context);
-    }
-
     public RecyclerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerViewPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setSinglePageFling(boolean singlePageFling) {
