@@ -15,10 +15,6 @@ public class SessionConfiguration {
         return mClientId;
     }
 
-    public String getServerToken() {
-        return mServerToken;
-    }
-
     public static class Builder {
         private String mClientId;
         private String mServerToken;

@@ -8,8 +8,4 @@ public class MarkerOptions {
         mPosition = position;
         return this;
     }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
 }
