@@ -18,20 +18,6 @@ public final class SendAuth {
         public int getType() {
             return TYPE;
         }
-
-        @Override
-        public void toBundle(Bundle bundle) {
-            super.toBundle(bundle);
-            bundle.putString("stub.wx.auth_scope", scope);
-            bundle.putString("stub.wx.auth_state", state);
-        }
-
-        @Override
-        public void fromBundle(Bundle bundle) {
-            super.fromBundle(bundle);
-            scope = bundle.getString("stub.wx.auth_scope");
-            state = bundle.getString("stub.wx.auth_state");
-        }
     }
 
     public static class Resp extends BaseResp {

@@ -1,9 +1,6 @@
 // Stand-in for the WeChat SDK's SendMessageToWX (com.tencent.mm.sdk.modelmsg): sharing a message
-// to a chat, the timeline or favourites. In extras (this stand-in's own keys) a Req carries its
-// transaction and scene, not its message.
+// to a chat, the timeline or favourites.
 package com.tencent.mm.sdk.modelmsg;
-
-import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -22,18 +19,6 @@ public final class SendMessageToWX {
         @Override
         public int getType() {
             return TYPE;
-        }
-
-        @Override
-        public void toBundle(Bundle bundle) {
-            super.toBundle(bundle);
-            bundle.putInt("stub.wx.message_scene", scene);
-        }
-
-        @Override
-        public void fromBundle(Bundle bundle) {
-            super.fromBundle(bundle);
-            scene = bundle.getInt("stub.wx.message_scene");
         }
     }
 

@@ -1,8 +1,7 @@
 // Stand-in for the WeChat SDK's API object (com.tencent.mm.sdk.openapi), public here because the
 // app declares its fields with this type. It acts as a device with WeChat installed: requests are
 // kept in sSentRequests, and handleIntent reads WeChat's answer from the extras that
-// BaseResp.toBundle / BaseReq.toBundle write (keys BaseResp.KEY_RESP_TYPE, BaseReq.KEY_REQ_TYPE
-// and the per-type keys in SendAuth and SendMessageToWX).
+// BaseResp.toBundle writes (key BaseResp.KEY_RESP_TYPE and the per-type keys in SendAuth).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
@@ -46,7 +45,7 @@ public class WXApiImplV10 {
         return true;
     }
 
-    /** Returns false when the intent carries neither a response nor a request. */
+    /** Returns false when the intent carries no response. */
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         Bundle extras = intent.getExtras();
         if (extras == null) return false;
@@ -56,14 +55,6 @@ public class WXApiImplV10 {
         if (resp != null) {
             resp.fromBundle(extras);
             handler.onResp(resp);
-            return true;
-        }
-        int reqType = extras.getInt(BaseReq.KEY_REQ_TYPE);
-        BaseReq req = reqType == SendAuth.TYPE ? new SendAuth.Req()
-                : reqType == SendMessageToWX.TYPE ? new SendMessageToWX.Req() : null;
-        if (req != null) {
-            req.fromBundle(extras);
-            handler.onReq(req);
             return true;
         }
         return false;
