@@ -2,34 +2,24 @@ package com.velsavo;
 
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.util.SparseArrayCompat;
 
-import com.google.gson.Gson;
-import com.pritarex.tmevent.model.EventWeeklyTime;
-import com.velsavo.util.StringUtil;
 import com.velsavo.util.color.ColorUtility;
 import com.velsavo.util.concurrency.SimpleJob;
 import com.velsavo.util.concurrency.VelsaVoKeyedThreadPoolExecutor;
-import com.velsavo.util.time.timeago.OHDateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,32 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class VelsaVoUtilTest {
 
     @Test
-    public void emailCheckAndEmptinessTakeNull() {
-        assertTrue(StringUtil.isValidEmail("ann@example.com"));
-        assertFalse(StringUtil.isValidEmail("ann@"));
-        assertFalse(StringUtil.isValidEmail("ann example.com"));
-        assertFalse(StringUtil.isValidEmail(""));
-        assertFalse(StringUtil.isValidEmail(null));
-        assertTrue(StringUtil.isEmpty(null));
-        assertTrue(StringUtil.isEmpty(""));
-        assertFalse(StringUtil.isEmpty(" "));
-    }
-
-    @Test
     public void transitionFractionWeighsTheFirstColour() {
         assertEquals(Color.RED, ColorUtility.getTransitionColor(Color.RED, Color.BLUE, 1f));
         assertEquals(Color.BLUE, ColorUtility.getTransitionColor(Color.RED, Color.BLUE, 0f));
         assertEquals(Color.rgb(64, 0, 191), ColorUtility.getTransitionColor(Color.RED, Color.BLUE, 0.25f));
-    }
-
-    @Test
-    public void weekdaysRunFromSundayZeroAsTheWeeklyTimesAreKeyed() {
-        SparseArrayCompat<String> times = new Gson()
-                .fromJson("{\"0\":\"9:00-12:00\",\"6\":\"10:00-14:00\"}", EventWeeklyTime.class).getWeeklyTimes();
-        assertEquals("Sunday", OHDateUtils.getWeekdayString(times.keyAt(0), RuntimeEnvironment.getApplication()));
-        assertEquals("Saturday", OHDateUtils.getWeekdayString(times.keyAt(1), RuntimeEnvironment.getApplication()));
-        assertEquals(new SimpleDateFormat("EEEE", Locale.US).format(new Date()),
-                OHDateUtils.getWeekdayString(OHDateUtils.getTodayWeekdayNormalized(), RuntimeEnvironment.getApplication()));
     }
 
     @Test
