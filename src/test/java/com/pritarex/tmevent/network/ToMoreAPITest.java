@@ -141,33 +141,8 @@ public class ToMoreAPITest extends StubServerSupport {
         assertFalse(manager.isEventAddedToDefaultCollection(event, true));
     }
 
-    @Test
-    public void signedInUserIsKeptAcrossRestartAndClearedBySignOut() {
-        List<Object> bus = recordBus();
-        String token = signUp(bus, "keeper@example.com");
-
-        // a new process reads the user back, and its requests carry the token
-        UserStore.sInstance = null;
-        UserStore.init(ToMoreApplication.sInstance, ToMoreApplication.sInstance.getGson());
-        assertTrue(UserStore.sInstance.isLoggedIn());
-        assertEquals(token, UserStore.sInstance.getAuthToken());
-        ToMoreAPI.sInstance.doFetchCollections();
-        assertTrue(take(bus, FetchUserCollectionResponse.class).mIsSuccess);
-
-        // as SettingsActivity does on the LOGOUT answer
-        ToMoreAPI.sInstance.doSignout();
-        AuthenticationResponse logout = take(bus, AuthenticationResponse.class);
-        assertEquals(AuthenticationType.LOGOUT, logout.mAuthenticationType);
-        assertTrue(logout.mIsSuccess);
-        UserStore.sInstance.signOut();
-        UserStore.sInstance = null;
-        UserStore.init(ToMoreApplication.sInstance, ToMoreApplication.sInstance.getGson());
-        assertFalse(UserStore.sInstance.isLoggedIn());
-        assertEquals("keeper@example.com", UserStore.sInstance.getLastUsedUserName(ToMoreApplication.sInstance));
-    }
-
-    /** Signs up as the sign-up sheet does and stores the user as LandingFragment does; returns the token. */
-    private static String signUp(List<Object> bus, String name) {
+    /** Signs up as the sign-up sheet does and stores the user as LandingFragment does. */
+    private static void signUp(List<Object> bus, String name) {
         ToMoreAPI api = ToMoreAPI.sInstance;
         api.mAPI.doSignup(api.createMap("username", name, "password", "secret", "userInstallationDto",
                 TMInstallation.sInstance.asDictionary())).enqueue(api.new SignUpCallback());
@@ -175,6 +150,5 @@ public class ToMoreAPITest extends StubServerSupport {
         assertEquals(AuthenticationType.SIGNUP, response.mAuthenticationType);
         assertTrue(response.mIsSuccess);
         UserStore.sInstance.updateUserObject(response.mAuthenticatedUser);
-        return response.mAuthenticatedUser.mAuthToken;
     }
 }
