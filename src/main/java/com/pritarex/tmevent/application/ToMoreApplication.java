@@ -11,7 +11,6 @@ import com.pritarex.tmevent.core.ServerManager;
 import com.pritarex.tmevent.core.UserStore;
 import com.pritarex.tmevent.location.LocationController;
 import com.pritarex.tmevent.network.ToMoreAPI;
-import com.pritarex.tmevent.push.TMPushNotificationManager;
 import com.pritarex.tmevent.push.installation.TMInstallation;
 import com.pritarex.tmevent.wxapi.WechatSocialController;
 import com.uber.sdk.rides.client.SessionConfiguration;
@@ -56,9 +55,6 @@ public class ToMoreApplication extends Application {
 
         LocationController.sInstance = new LocationController(this);
         WechatSocialController.sInstance = new WechatSocialController(this);
-
-        // The ongoing notification is the way into the staging selection screen.
-        TMPushNotificationManager.showStagingServerSwitchingNotification(this);
     }
 
     public Gson getGson() {

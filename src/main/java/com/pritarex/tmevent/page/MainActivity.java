@@ -116,6 +116,16 @@ public class MainActivity extends ToMoreActivityWithDialog {
         }
     }
 
+    /**
+     * The ongoing notification is the way into the staging selection screen. It is shown each time
+     * the main screen comes to the front, naming the server in use; onDestroy takes it away.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        TMPushNotificationManager.showStagingServerSwitchingNotification(this);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -232,7 +232,12 @@ public class MoreJobsTest extends StubServerSupport {
     @Test
     public void switchServer() {
         signUp("staging@example.com");
-        Notification status = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-1);
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        // backed out of, then opened again from the launcher in the same process
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertNull(shadowOf(notifications).getNotification(-1));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Notification status = shadowOf(notifications).getNotification(-1);
         assertEquals("Currently on Production", status.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         ToMoreDialogActivity dialog = Robolectric.buildActivity(ToMoreDialogActivity.class,
@@ -250,6 +255,14 @@ public class MoreJobsTest extends StubServerSupport {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(dialog.isFinishing());
         assertEquals("Server switched!", ShadowToast.getTextOfLatestToast());
+
+        // CLEAR_TASK destroys the old main screen only once the new one shows, which takes the
+        // notification away until the main screen next comes to the front
+        ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        main.pause().stop().destroy();
+        restarted.pause().resume();
+        status = shadowOf(notifications).getNotification(-1);
+        assertEquals("Currently on Staging", status.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
