@@ -76,9 +76,15 @@ public abstract class StubServerSupport {
         snackbars.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds; fails after five seconds. */
+    /**
+     * How long a wait goes on in real time before it fails. A cold first run on a busy machine
+     * loads and instruments classes for many seconds, so this only stops a wait that never ends.
+     */
+    public static final long WAIT_MILLIS = 30000;
+
+    /** Runs the main looper until the condition holds; fails after WAIT_MILLIS. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");

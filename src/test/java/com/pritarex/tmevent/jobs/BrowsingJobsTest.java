@@ -477,7 +477,7 @@ public class BrowsingJobsTest extends StubServerSupport {
     /** Runs the main looper, its clock included (snackbars animate), until the message shows. */
     private static void waitForSnack(Activity activity, int message) {
         String expected = activity.getString(message);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (!hasSnack(activity.getWindow().getDecorView(), expected)) {
             assertTrue("no snackbar " + expected, System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
