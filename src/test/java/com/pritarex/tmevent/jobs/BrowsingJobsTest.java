@@ -474,12 +474,20 @@ public class BrowsingJobsTest extends StubServerSupport {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
-    /** Runs the main looper, its clock included (snackbars animate), until the message shows. */
+    /**
+     * Runs the main looper, its clock included (snackbars animate), until the message shows and has
+     * gone again. A message that comes while another still shows waits in the support library's
+     * queue, which holds it only weakly, so a garbage collection there would lose it.
+     */
     private static void waitForSnack(Activity activity, int message) {
         String expected = activity.getString(message);
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (!hasSnack(activity.getWindow().getDecorView(), expected)) {
             assertTrue("no snackbar " + expected, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        while (hasSnack(activity.getWindow().getDecorView(), expected)) {
+            assertTrue("snackbar stays " + expected, System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
