@@ -1,6 +1,10 @@
 package com.pritarex.tmevent;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pritarex.tmevent.application.RxBus;
 import com.pritarex.tmevent.core.FavoriteEventManager;
@@ -11,16 +15,19 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +103,37 @@ public abstract class StubServerSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper, its clock included (snackbars animate and time out), until the message
+     * shows and every snackbar has gone again. A message that comes while another still shows waits
+     * in the support library's queue, which holds it only weakly, so a garbage collection there
+     * would lose it.
+     */
+    public static void waitForSnack(Activity activity, int message) {
+        String expected = activity.getString(message);
+        View decor = activity.getWindow().getDecorView();
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!snackbars(decor, new ArrayList<>()).contains(expected)) {
+            assertTrue("no snackbar " + expected, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        while (!snackbars(decor, new ArrayList<>()).isEmpty()) {
+            assertTrue("snackbar stays " + expected, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static List<String> snackbars(View view, List<String> texts) {
+        if (view.getId() == android.support.design.R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                snackbars(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
     }
 
     /** Every event posted on the bus from now on, in order. */

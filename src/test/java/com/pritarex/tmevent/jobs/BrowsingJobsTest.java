@@ -49,13 +49,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -472,35 +470,5 @@ public class BrowsingJobsTest extends StubServerSupport {
 
     private static int imageOf(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    /**
-     * Runs the main looper, its clock included (snackbars animate), until the message shows and has
-     * gone again. A message that comes while another still shows waits in the support library's
-     * queue, which holds it only weakly, so a garbage collection there would lose it.
-     */
-    private static void waitForSnack(Activity activity, int message) {
-        String expected = activity.getString(message);
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!hasSnack(activity.getWindow().getDecorView(), expected)) {
-            assertTrue("no snackbar " + expected, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        while (hasSnack(activity.getWindow().getDecorView(), expected)) {
-            assertTrue("snackbar stays " + expected, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static boolean hasSnack(View view, String text) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            return ((TextView) view).getText().toString().equals(text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasSnack(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

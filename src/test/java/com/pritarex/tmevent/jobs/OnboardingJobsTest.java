@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,7 +119,7 @@ public class OnboardingJobsTest extends StubServerSupport {
         signIn.mPasswordEditView.setText("wrong!");
         assertTrue(signIn.mSubmitButton.isEnabled());
         signIn.mSubmitButton.performClick();
-        assertSnackbar(signIn, R.string.sign_in_failed);
+        waitForSnack(signIn, R.string.sign_in_failed);
         assertFalse(signIn.isFinishing());
 
         signIn.mPasswordEditView.setText("secret");
@@ -147,7 +145,7 @@ public class OnboardingJobsTest extends StubServerSupport {
         for (int i = 0; i < tries.length; i++) {
             type(signUp, tries[i]);
             signUp.mSubmitButton.performClick();
-            assertSnackbar(signUp, messages[i]);
+            waitForSnack(signUp, messages[i]);
         }
         type(signUp, "New@example.com", "secret", " secret ");
         signUp.mSubmitButton.performClick();
@@ -182,7 +180,7 @@ public class OnboardingJobsTest extends StubServerSupport {
 
         // an answer to another request, and a cancel, end on the WeChat screen
         ActivityController<WXEntryActivity> entry = wechatAnswers(BaseResp.ErrCode.ERR_OK, "wei.1", "forged");
-        assertSnackbar(entry.get(), R.string.sign_in_error);
+        waitForSnack(entry.get(), R.string.sign_in_error);
         assertTrue(entry.get().isFinishing());
         entry.destroy();
         entry = wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null, request.state);
@@ -207,13 +205,13 @@ public class OnboardingJobsTest extends StubServerSupport {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(signUp, "taken@example.com", "secret", "secret");
         signUp.mSubmitButton.performClick();
-        assertSnackbar(signUp, R.string.sign_up_failed);
+        waitForSnack(signUp, R.string.sign_up_failed);
 
         // Facebook: no profile, or a profile the server refuses
         RxBus.sInstance.send(new FetchFacebookUserResponse());
-        assertSnackbar(signUp, R.string.sign_in_failed_facebook);
+        waitForSnack(signUp, R.string.sign_in_failed_facebook);
         RxBus.sInstance.send(new FetchFacebookUserResponse(new FacebookUser(), ""));
-        assertSnackbar(signUp, R.string.sign_in_failed_facebook);
+        waitForSnack(signUp, R.string.sign_in_failed_facebook);
         assertFalse(signUp.isFinishing());
         assertFalse(UserStore.sInstance.isLoggedIn());
 
@@ -229,7 +227,7 @@ public class OnboardingJobsTest extends StubServerSupport {
         assertEquals("", UserStore.sInstance.getLastUsedUserName(ToMoreApplication.sInstance));
         UserStore.sInstance.signOut();
         entry.newIntent(wechatAnswer(BaseResp.ErrCode.ERR_OK, "once.1", WXEntryActivity.getCheckSumString()));
-        assertSnackbar(entry.get(), R.string.process_wechat_response_error);
+        waitForSnack(entry.get(), R.string.process_wechat_response_error);
         assertTrue(entry.get().isFinishing());
         assertFalse(UserStore.sInstance.isLoggedIn());
     }
@@ -339,26 +337,5 @@ public class OnboardingJobsTest extends StubServerSupport {
         for (int i = 0; i < views.length; i++) {
             views[i].setText(fields[i]);
         }
-    }
-
-    /** Waits for the message to show in a snackbar, then lets it time out so the next one is new. */
-    private static void assertSnackbar(Activity activity, int message) {
-        String text = activity.getString(message);
-        waitFor(() -> snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text));
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).isEmpty();
-        });
-    }
-
-    private static List<String> snackbars(View view, List<String> texts) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                snackbars(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-        return texts;
     }
 }
