@@ -166,6 +166,10 @@ public class GenericEventCellHolder extends RecyclerView.ViewHolder implements V
 
                 mEventImageView.setController(draweeController);
             }
+        } else {
+            // A recycled holder would otherwise keep the previous event's image.
+            mImageKey = null;
+            mEventImageView.setController(null);
         }
     }
 

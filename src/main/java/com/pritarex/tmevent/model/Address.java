@@ -130,6 +130,7 @@ public class Address implements Parcelable {
             builder.append(" ").append(mAddressPostCode);
         }
 
-        return builder.toString();
+        // Without a name, the first part present would start with its separator.
+        return builder.toString().replaceFirst("^(, | )", "");
     }
 }

@@ -66,6 +66,7 @@ public class Advertisement implements Parcelable {
         mAdvertisementImage = in.readParcelable(ImageSet.class.getClassLoader());
         mAdvertisementWebsite = in.readString();
         mAdvertisementPhoneNumber = in.readString();
+        mAdvertisementEmail = in.readString();
     }
 
     @Override
@@ -81,6 +82,7 @@ public class Advertisement implements Parcelable {
         dest.writeParcelable(mAdvertisementImage, flags);
         dest.writeString(mAdvertisementWebsite);
         dest.writeString(mAdvertisementPhoneNumber);
+        dest.writeString(mAdvertisementEmail);
     }
 
     public static final Creator<Advertisement> CREATOR = new Creator<Advertisement>() {

@@ -64,6 +64,11 @@ public class EventFilter implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (mFilterHash ^ (mFilterHash >>> 32));
+    }
+
     protected EventFilter(Parcel in) {
         mTheme = in.readParcelable(Theme.class.getClassLoader());
         mTag = in.readParcelable(EventTag.class.getClassLoader());

@@ -138,6 +138,13 @@ public class MoreJobsTest extends StubServerSupport {
 
         activity.findViewById(R.id.imagePagerDismissButton).performClick();
         assertTrue(activity.isFinishing());
+
+        // a single image is page 1 of 1 from the start, with its title
+        TMFullImageActivity single = Robolectric.buildActivity(TMFullImageActivity.class, TMFullImageActivity.intent(mApp,
+                new ArrayList<>(event.getEventImages().subList(0, 1)), new ArrayList<>(Arrays.asList("Stage")),
+                new ArrayList<>(Arrays.asList("Early")), 0)).setup().get();
+        assertEquals("1 / 1", text(single, R.id.imagePagerPageTextView));
+        assertEquals("Stage", text(single, R.id.imagePagerTitleTextView));
     }
 
     @Test

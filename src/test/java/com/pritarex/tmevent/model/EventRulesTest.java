@@ -1,6 +1,8 @@
 package com.pritarex.tmevent.model;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.gson.Gson;
 import com.pritarex.tmevent.common.views.EventRenderHelper;
@@ -10,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashSet;
 
 
 import static org.junit.Assert.assertEquals;
@@ -52,5 +57,21 @@ public class EventRulesTest {
 
         assertEquals("http://a.example", event("{website:'a.example'}").getEventWebsite());
         assertEquals("https://a.example", event("{website:'https://a.example'}").getEventWebsite());
+    }
+
+    @Test
+    public void parcelledCopiesKeepTheAdsEmailAndFindTheirFilter() {
+        Advertisement ad = new Gson().fromJson("{id:7,phone:'416-555-0199',email:'hello@cafe.ads.example'}", Advertisement.class);
+        assertEquals("hello@cafe.ads.example", copy(ad, Advertisement.CREATOR).getAdvertisementEmail());
+
+        EventFilter filter = new EventFilter();
+        assertTrue(new HashSet<>(Collections.singleton(filter)).contains(copy(filter, EventFilter.CREATOR)));
+    }
+
+    private static <T extends Parcelable> T copy(T parcelable, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        parcelable.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 }

@@ -18,6 +18,8 @@ public class ToMoreActivityWithDialog extends ToMoreActivity {
                         .setMessage(message).setTitle("").build();
 
         progressDialogFragment.show(getSupportFragmentManager(), "tagProgress");
+        // Run now, so a dismiss that follows soon after finds the dialog by its tag.
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void dismissProgressView() {

@@ -39,7 +39,10 @@ public abstract class ToMoreFragment extends ToMoreLeanFragment {
     public void onSaveInstanceState(Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        mFragmentPresenter.onSaveInstanceState(outState);
+        // A fragment on the back stack saves state after onDestroyView has dropped its presenter.
+        if (mFragmentPresenter != null) {
+            mFragmentPresenter.onSaveInstanceState(outState);
+        }
     }
 
     /**

@@ -57,7 +57,7 @@ public class FontIconTextView extends LinearLayout {
                     R.styleable.FontIconTextView
             );
             mIconColor = a.getColor(R.styleable.FontIconTextView_iconColor, mIconColor);
-            mTitleTextColor = a.getColor(R.styleable.FontIconTextView_iconColor, mTitleTextColor);
+            mTitleTextColor = a.getColor(R.styleable.FontIconTextView_titleTextColor, mTitleTextColor);
             mIconText = a.getString(R.styleable.FontIconTextView_iconText);
             mTitleText = a.getString(R.styleable.FontIconTextView_titleText);
             // The TypedArray has to be recycled once all values are read.

@@ -4,9 +4,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.pritarex.tmevent.R;
 import com.pritarex.tmevent.StubServerSupport;
 import com.pritarex.tmevent.application.ToMoreApplication;
+import com.pritarex.tmevent.common.GenericEventCellHolder;
+import com.pritarex.tmevent.model.Event;
 import com.pritarex.tmevent.model.EventFilter;
 import com.pritarex.tmevent.network.ToMoreAPI;
 import com.pritarex.tmevent.network.response.theme.FetchEventsInFilterResponse;
@@ -23,6 +28,8 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class EventFilterTimelineFragmentTest extends StubServerSupport {
@@ -81,6 +88,23 @@ public class EventFilterTimelineFragmentTest extends StubServerSupport {
         // past the last page the end of the list asks for nothing more
         scrollToEnd();
         assertFalse(shown(R.id.fragment_event_filter_timeline_loading));
+    }
+
+    @Test
+    public void aCellReusedForAnEventWithoutImageDropsThePreviousImage() {
+        openThemeTimeline();
+        mList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        mList.layout(0, 0, 320, 400);
+        GenericEventCellHolder cell = (GenericEventCellHolder) mList.findViewHolderForAdapterPosition(0);
+        SimpleDraweeView image = (SimpleDraweeView) cell.itemView.findViewById(R.id.event_image_view);
+        assertNotNull(image.getController());
+
+        Gson gson = new Gson();
+        JsonObject withoutImage = gson.toJsonTree(mPresenter.mTimelineEvents.get(1)).getAsJsonObject();
+        withoutImage.remove("displayPicture");
+        cell.bind(0, gson.fromJson(withoutImage, Event.class));
+        assertNull(image.getController());
     }
 
     @Test

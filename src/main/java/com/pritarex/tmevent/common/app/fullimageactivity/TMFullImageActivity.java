@@ -90,6 +90,10 @@ public class TMFullImageActivity extends ToMoreActivity implements GenericDispla
         mViewPager.setCurrentItem(mInfiniteAdapter.mWrappedAdapterItemCount == 1 ? 0
                 : mInfiniteAdapter.mWrappedAdapterItemCount
                 * (Integer.MAX_VALUE / mInfiniteAdapter.mWrappedAdapterItemCount / 2) + mCurrentIndex);
+        // A single image is already item 0, so the pager reports no page change for it.
+        if (mInfiniteAdapter.mWrappedAdapterItemCount == 1) {
+            onPageSelected(0);
+        }
 
         // Without animation, so the overlay starts fully visible straight away.
         invalidateControlOverlayState(false);
@@ -137,11 +141,13 @@ public class TMFullImageActivity extends ToMoreActivity implements GenericDispla
     private void invalidateControlOverlayState(boolean animation) {
 
         if (animation) {
-            // Fades alpha only. At alpha 0 the overlay stays laid out and still takes touches.
+            // Fades alpha only. At alpha 0 the overlay stays laid out, so the dismiss button stops
+            // taking touches while hidden.
             mControlOverlay.animate().alpha(mControlOverlayVisible ? 1.0f : 0.0f).setDuration(200).start();
         } else {
             mControlOverlay.setAlpha(mControlOverlayVisible ? 1.0f : 0.0f);
         }
+        mDismissButton.setClickable(mControlOverlayVisible);
     }
 
     @Override
