@@ -40,6 +40,8 @@ public class MainActivity extends ToMoreActivityWithDialog {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept, so a push carried by this intent is the one read.
+        setIntent(intent);
         checkUserStoreAndContinue();
     }
 
@@ -58,6 +60,10 @@ public class MainActivity extends ToMoreActivityWithDialog {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             setContentView(R.layout.activity_main);
+            // A recreated instance has already opened the push its intent carries.
+            if (savedInstanceState != null) {
+                getIntent().replaceExtras((Bundle) null);
+            }
             checkUserStoreAndContinue();
         }
     }

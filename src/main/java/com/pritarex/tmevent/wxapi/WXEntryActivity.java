@@ -157,6 +157,9 @@ public class WXEntryActivity extends ToMoreActivity implements IWXAPIEventHandle
                 finish();
             } else if (response.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 finish();
+            } else {
+                this.makeToast(R.string.sign_in_error);
+                finish();
             }
         }
     }

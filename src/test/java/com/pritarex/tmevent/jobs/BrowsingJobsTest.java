@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -318,7 +319,9 @@ public class BrowsingJobsTest extends StubServerSupport {
         assertEquals(43.6387, map[0].getCameraPosition().target.latitude, 1e-9);
         assertEquals(15, map[0].getCameraPosition().zoom, 0);
         assertEquals(1, map[0].getMarkers().size());
-        assertEquals(Intent.ACTION_VIEW, clicked(detail, detail.findViewById(R.id.open_map_panel)).getAction());
+        Intent directions = clicked(detail, detail.findViewById(R.id.open_map_panel));
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("geo:43.638700,-79.381700?q=43.638700,-79.381700(Harbourfront Centre)", directions.getDataString());
         assertTrue(shadowOf(detail).getNextStartedActivity() == null);
 
         ViewGroup contacts = (ViewGroup) detail.findViewById(R.id.contact_info_container);
@@ -377,6 +380,13 @@ public class BrowsingJobsTest extends StubServerSupport {
         detail = openDetail(seedEvent(mBus, 104));
         info = text(detail.findViewById(R.id.basic_info_container));
         assertTrue(info, info.contains("July 1 - August 31") && info.contains("10:00 - 18:00") && info.contains("$40"));
+
+        // a highlight without an image before the tapped one: the viewer opens on the tapped one's image
+        Event imageLast = seedEvent(mBus, 101);
+        Collections.reverse(imageLast.getEventHighlightItems());
+        detail = openDetail(imageLast);
+        Intent images = clicked(detail, ((ViewGroup) detail.findViewById(R.id.event_detail_feature_items_container)).getChildAt(1));
+        assertEquals(0, images.getIntExtra("argIndex", -1));
     }
 
     /** Taps the view and returns the intent the screen started. */

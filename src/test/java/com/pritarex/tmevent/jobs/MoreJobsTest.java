@@ -111,6 +111,14 @@ public class MoreJobsTest extends StubServerSupport {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Jazz on the Pier\nLive jazz by the lake\n" + WEB_101, send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(2, WXApiImplV10.sSentRequests.size());
+
+        // the open dialog still works after the screen is recreated
+        ActivityController<EventDetailActivity> turned = Robolectric.buildActivity(EventDetailActivity.class,
+                EventDetailActivity.intent(mApp, fetchEvent(101))).setup();
+        assertTrue(shadowOf(turned.get()).clickMenuItem(R.id.menu_event_detail_fragment_menuIemShare));
+        turned.recreate();
+        dialogItem(turned.get().getSupportFragmentManager().findFragmentByTag("tagFragment"), "tagChooseShareDestinationDialog", 2);
+        assertEquals(Intent.ACTION_SEND, chooser(next()).getAction());
     }
 
     @Test
@@ -222,12 +230,21 @@ public class MoreJobsTest extends StubServerSupport {
     @Test
     public void openAPushNotification() {
         signUp("push@example.com");
-        Robolectric.buildActivity(MainActivity.class, push("event", "104")).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, push("event", "104")).setup();
         TMPushHandlingTransparentActivity handling = Robolectric.buildActivity(
                 TMPushHandlingTransparentActivity.class, next(TMPushHandlingTransparentActivity.class)).setup().get();
         waitFor(handling::isFinishing);
         Intent detail = next(EventDetailActivity.class);
         assertEquals(104, ((Event) detail.getParcelableExtra("argEvent")).getEventID());
+        // turned, the main screen does not open the same push again
+        main.recreate();
+        assertFalse(started(TMPushHandlingTransparentActivity.class));
+
+        // a push tapped while the main screen is open reaches it as a new intent
+        main.newIntent(push("event", "101"));
+        handling = Robolectric.buildActivity(TMPushHandlingTransparentActivity.class, next(TMPushHandlingTransparentActivity.class)).setup().get();
+        waitFor(handling::isFinishing);
+        assertEquals(101, ((Event) next(EventDetailActivity.class).getParcelableExtra("argEvent")).getEventID());
 
         Robolectric.buildActivity(MainActivity.class, push("Theme", "2")).setup();
         handling = Robolectric.buildActivity(TMPushHandlingTransparentActivity.class, next(TMPushHandlingTransparentActivity.class)).setup().get();
@@ -330,6 +347,16 @@ public class MoreJobsTest extends StubServerSupport {
         AlertDialog explain = dialog(mainFragment, "tagExplainLocationPermission");
         assertEquals(mApp.getString(R.string.str_location_permission_explain_message), shadowOf(explain).getMessage().toString());
         assertFalse(shadowOf(explain).isCancelable());
+        // coming back, or recreated, it stays the one dialog, and its OK still asks
+        main.pause().resume();
+        main.recreate();
+        mainFragment = main.get().getSupportFragmentManager().findFragmentByTag("tagAuthenticatedFragment");
+        explain = dialog(mainFragment, "tagExplainLocationPermission");
+        int explanations = 0;
+        for (Fragment child : mainFragment.getChildFragmentManager().getFragments()) {
+            if (child != null && "tagExplainLocationPermission".equals(child.getTag())) explanations++;
+        }
+        assertEquals(1, explanations);
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(main.get()).getLastRequestedPermission() != asked);
@@ -403,7 +430,8 @@ public class MoreJobsTest extends StubServerSupport {
     @Test
     public void logOutWaitsForOkAndSignsOutEvenWhenTheServerFails() {
         signUp("leaving@example.com");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.intent(mApp)).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.intent(mApp)).setup();
+        SettingsActivity settings = controller.get();
         Fragment main = settings.getSupportFragmentManager().findFragmentByTag("tagFragment");
         click(settings, R.id.textview_logout_btn);
         dialog(main, "tagLogOutConfirmDialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -411,8 +439,12 @@ public class MoreJobsTest extends StubServerSupport {
         assertTrue(UserStore.sInstance.isLoggedIn());
         assertFalse(settings.isFinishing());
 
-        // "other apps" for the app itself: the chooser with the product page
+        // "other apps" for the app itself: the chooser with the product page, also when the
+        // screen was recreated with the dialog open
         click(settings, R.id.textview_share_btn);
+        controller.recreate();
+        settings = controller.get();
+        main = settings.getSupportFragmentManager().findFragmentByTag("tagFragment");
         dialogItem(main, "tagChooseShareDestinationDialog", 2);
         assertTrue(chooser(next()).getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttp://www.exampleco.example/product"));
         assertTrue(WXApiImplV10.sSentRequests.isEmpty());

@@ -60,6 +60,8 @@ public class LoadThumbnailImageAndShareToWechatJob extends SimpleJob {
             // small.
             options.inSampleSize = sampleSize;
             mBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
+            urlConnection.disconnect();
             if (mBitmap != null) {
                 LOG.D("Bitmap actually loaded is " + mBitmap.getWidth() + " , " + mBitmap.getHeight());
             } else {

@@ -246,8 +246,8 @@ public class MainFragment extends ToMoreLeanFragment implements OHCompactAlertDi
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This runs on every resume. While the status stays EXPLAIN or REQUEST, the dialog or
-		// permission request comes back each time.
+		// This runs on every resume. While the status stays REQUEST, the permission request comes
+		// back each time; while it stays EXPLAIN, the dialog stays up, shown once.
 		LocationController.LocationStatus status = LocationController.sInstance.getLocationStatus(this);
 		switch (status) {
 			case DISABLED:
@@ -265,6 +265,12 @@ public class MainFragment extends ToMoreLeanFragment implements OHCompactAlertDi
 				break;
 
 			case EXPLAIN:
+				// A dialog still up, or restored after recreation, only needs its callback again.
+				OHCompactAlertDialogFragment shown = (OHCompactAlertDialogFragment) getChildFragmentManager().findFragmentByTag("tagExplainLocationPermission");
+				if (shown != null) {
+					shown.setCallback(this);
+					break;
+				}
 				OHCompactAlertDialogFragment.OHCompactAlertDialogFragmentBuilder builder = new OHCompactAlertDialogFragment.OHCompactAlertDialogFragmentBuilder(getResources())
 						.message(R.string.str_location_permission_explain_message)
 						.title(R.string.str_location_permission_explain_title)

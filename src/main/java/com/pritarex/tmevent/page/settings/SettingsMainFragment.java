@@ -86,13 +86,18 @@ public class SettingsMainFragment extends ToMoreLeanFragment implements View.OnC
         view.findViewById(R.id.ibtn_follow_facebook).setOnClickListener(this);
         view.findViewById(R.id.ibtn_follow_linkedin).setOnClickListener(this);
 
-        // After recreation the child fragment manager restores the dialog. onClick is the only
-        // other place that sets its callback, so it is set again here so the buttons still reach
-        // this fragment.
+        // After recreation the child fragment manager restores the dialogs. onClick and
+        // doShowChooseDestinationDialog are the only other places that set their callbacks, so
+        // they are set again here so the choices still reach this fragment.
         OHCompactAlertDialogFragment dialog = (OHCompactAlertDialogFragment) getChildFragmentManager().findFragmentByTag("tagLogOutConfirmDialog");
         if (dialog != null)
         {
             dialog.setCallback(this);
+        }
+        OHCompactAlertDialogFragment shareDialog = (OHCompactAlertDialogFragment) getChildFragmentManager().findFragmentByTag("tagChooseShareDestinationDialog");
+        if (shareDialog != null)
+        {
+            shareDialog.setCallback(this);
         }
 
         TextView textView = (TextView) view.findViewById(R.id.textview_version_no);

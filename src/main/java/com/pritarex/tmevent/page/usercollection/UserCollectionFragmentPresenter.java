@@ -30,11 +30,16 @@ public class UserCollectionFragmentPresenter extends FragmentPresenterWithRemote
      * duplicate.
      */
     private void handleEventStateChangedEvent(EventFavoriteStateChangedEvent event) {
+        // Before the first successful fetch there is no list; that fetch brings the change.
+        if (mFavoriteEvents == null) {
+            return;
+        }
         if (event.mIsLiked) {
             // add - check if exists, if it is, update it, if it isn't, add it to top
             for (int i = 0; i < mFavoriteEvents.size(); i++) {
                 if (mFavoriteEvents.get(i).getEventID() == event.mEventID) {
                     // update it
+                    mFavoriteEvents.set(i, event.mEvent);
                     mView.doUpdateEventAt(i, event.mEvent);
                     return;
                 }
@@ -78,6 +83,7 @@ public class UserCollectionFragmentPresenter extends FragmentPresenterWithRemote
             if (response.mEvents.size() == 0) {
                 //show empty ui
                 mFavoriteEvents = new ArrayList<>();
+                mView.doShowContentView(false);
                 mView.doShowEmptyView(true);
             } else {
                 // show normal ui

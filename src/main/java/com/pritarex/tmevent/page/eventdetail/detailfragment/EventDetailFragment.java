@@ -145,6 +145,11 @@ public class EventDetailFragment extends ToMoreFragment implements PresentingVie
         if (contactOptionsDialog != null) {
             contactOptionsDialog.setCallback(mPresenter);
         }
+        OHCompactAlertDialogFragment shareDestinationDialog =
+                (OHCompactAlertDialogFragment) getChildFragmentManager().findFragmentByTag("tagChooseShareDestinationDialog");
+        if (shareDestinationDialog != null) {
+            shareDestinationDialog.setCallback(mPresenter);
+        }
 
         return mPresenter;
     }
@@ -258,7 +263,7 @@ public class EventDetailFragment extends ToMoreFragment implements PresentingVie
         // Locale.ENGLISH keeps '.' as the decimal separator; in a locale using commas, 43.65 would
         // be written as 43,650000 and the URI would not parse. %f always writes six decimals.
         String addressURI = String.format(Locale.ENGLISH,
-                "geo:%f,%f?q=<%f,%f(%s)",
+                "geo:%f,%f?q=%f,%f(%s)",
                 address.getAddressGeoLocation().getLaitutde(),
                 address.getAddressGeoLocation().getLongitude(),
                 address.getAddressGeoLocation().getLaitutde(),
@@ -282,6 +287,9 @@ public class EventDetailFragment extends ToMoreFragment implements PresentingVie
                     imageSetArrayList.add(highlightItem.getImageSet());
                     imageTitle.add(highlightItem.getItemTitle());
                     imageSubtitle.add(highlightItem.getItemDescription());
+                } else if (mEvent.getEventHighlightItems().indexOf(highlightItem) < imageSelectIndex) {
+                    // Items without an image before the tapped one are not in the image list.
+                    imageSelectIndex--;
                 }
             }
 

@@ -201,7 +201,7 @@ public class EventDetailFragmentPresenter extends FragmentPresenter implements O
 
     @Override
     public void onAlertDialogFragmentButtonClicked(int index, @NonNull String tag, @Nullable Object optional) {
-        if (tag == EventDetailFragment.TAG_CONTACT_SPONSER_DIALOG) {
+        if (EventDetailFragment.TAG_CONTACT_SPONSER_DIALOG.equals(tag)) {
             // A negative index means no option was chosen. "optional" is the keyList built in
             // onAdClicked.
             if (index < 0) return;
@@ -228,7 +228,7 @@ public class EventDetailFragmentPresenter extends FragmentPresenter implements O
                     break;
             }
 
-        } else if (tag == "tagChooseShareDestinationDialog") {
+        } else if ("tagChooseShareDestinationDialog".equals(tag)) {
             // The indices follow the icon order in doShowChooseDestinationDialog: 0 WeChat friend,
             // 1 WeChat moment, 2 system chooser.
             switch (index) {
