@@ -9,6 +9,10 @@ import android.widget.TextView;
 import com.pritarex.tmevent.application.RxBus;
 import com.pritarex.tmevent.core.FavoriteEventManager;
 import com.pritarex.tmevent.core.UserStore;
+import com.pritarex.tmevent.network.ToMoreAPI;
+import com.pritarex.tmevent.network.response.authentication.AuthenticationResponse;
+import com.pritarex.tmevent.network.response.authentication.AuthenticationResponse.AuthenticationType;
+import com.pritarex.tmevent.push.installation.TMInstallation;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +70,29 @@ public abstract class StubServerSupport {
             System.clearProperty(scheme + ".proxyHost");
             System.clearProperty(scheme + ".proxyPort");
         }
+    }
+
+    /** Stops the server, as if it were unreachable; returns its port for restartServer. */
+    public static int serverDown() {
+        int port = URI.create(sServer.url()).getPort();
+        sServer.stop();
+        return port;
+    }
+
+    /** The same seed on the same port: the app's base URL stays right, its users are gone. */
+    public static void restartServer(int port) throws Exception {
+        sServer = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+    }
+
+    /** Signs up as the sign-up sheet does and stores the user as LandingFragment does. */
+    public static void signUp(List<Object> bus, String name) {
+        ToMoreAPI api = ToMoreAPI.sInstance;
+        api.mAPI.doSignup(api.createMap("username", name, "password", "secret", "userInstallationDto",
+                TMInstallation.sInstance.asDictionary())).enqueue(api.new SignUpCallback());
+        AuthenticationResponse response = take(bus, AuthenticationResponse.class);
+        assertEquals(AuthenticationType.SIGNUP, response.mAuthenticationType);
+        assertTrue(response.mIsSuccess);
+        UserStore.sInstance.updateUserObject(response.mAuthenticatedUser);
     }
 
     /**

@@ -23,12 +23,10 @@ import com.pritarex.tmevent.StubServerSupport;
 import com.pritarex.tmevent.common.mvp.ToMoreFragment;
 import com.pritarex.tmevent.application.ToMoreApplication;
 import com.pritarex.tmevent.core.FavoriteEventManager;
-import com.pritarex.tmevent.core.UserStore;
 import com.pritarex.tmevent.location.LocationController;
 import com.pritarex.tmevent.model.Event;
 import com.pritarex.tmevent.model.EventFilter;
 import com.pritarex.tmevent.network.ToMoreAPI;
-import com.pritarex.tmevent.network.response.authentication.AuthenticationResponse;
 import com.pritarex.tmevent.network.response.events.FetchEventResponse;
 import com.pritarex.tmevent.network.response.usercollection.AddToUserCollectionResponse;
 import com.pritarex.tmevent.network.response.usercollection.FetchUserCollectionResponse;
@@ -41,7 +39,6 @@ import com.pritarex.tmevent.page.filteredtimeline.EventFilterTimelineActivity;
 import com.pritarex.tmevent.page.main.MainFragment;
 import com.pritarex.tmevent.page.theme.ThemesFragment;
 import com.pritarex.tmevent.page.usercollection.UserCollectionFragment;
-import com.pritarex.tmevent.push.installation.TMInstallation;
 import com.velsavo.widget.adapter.InfinitePagerAdapter;
 
 import org.junit.Before;
@@ -50,13 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,10 +66,7 @@ public class BrowsingJobsTest extends StubServerSupport {
     @Before
     public void signUp() {
         mBus = recordBus();
-        ToMoreAPI api = ToMoreAPI.sInstance;
-        api.mAPI.doSignup(api.createMap("username", "browser" + (++sUsers) + "@example.com", "password", "secret",
-                "userInstallationDto", TMInstallation.sInstance.asDictionary())).enqueue(api.new SignUpCallback());
-        UserStore.sInstance.updateUserObject(take(mBus, AuthenticationResponse.class).mAuthenticatedUser);
+        signUp(mBus, "browser" + (++sUsers) + "@example.com");
     }
 
     @Test
@@ -427,17 +417,6 @@ public class BrowsingJobsTest extends StubServerSupport {
     /** What SwipeRefreshLayout calls when the user pulls. */
     private static void refresh(ToMoreFragment fragment) {
         ((SwipeRefreshLayout.OnRefreshListener) fragment.getPresenter()).onRefresh();
-    }
-
-    private static int serverDown() {
-        int port = URI.create(sServer.url()).getPort();
-        sServer.stop();
-        return port;
-    }
-
-    /** The same seed on the same port: the app's base URL stays right, its users are gone. */
-    private static void restartServer(int port) throws Exception {
-        sServer = StubServer.start(port, Paths.get("stubs/server/seed.json"));
     }
 
     private static Event seedEvent(List<Object> bus, int id) {

@@ -157,7 +157,7 @@ public class MoreJobsTest extends StubServerSupport {
 
     @Test
     public void settings() {
-        signUp("settings@example.com");
+        signUp(mBus, "settings@example.com");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.intent(mApp)).setup().get();
         assertEquals("V1.2.2 (10220051)", text(settings, R.id.textview_version_no));
 
@@ -202,7 +202,7 @@ public class MoreJobsTest extends StubServerSupport {
 
     @Test
     public void location() {
-        signUp("where@example.com");
+        signUp(mBus, "where@example.com");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
@@ -229,7 +229,7 @@ public class MoreJobsTest extends StubServerSupport {
 
     @Test
     public void openAPushNotification() {
-        signUp("push@example.com");
+        signUp(mBus, "push@example.com");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, push("event", "104")).setup();
         TMPushHandlingTransparentActivity handling = Robolectric.buildActivity(
                 TMPushHandlingTransparentActivity.class, next(TMPushHandlingTransparentActivity.class)).setup().get();
@@ -255,7 +255,7 @@ public class MoreJobsTest extends StubServerSupport {
 
     @Test
     public void switchServer() {
-        signUp("staging@example.com");
+        signUp(mBus, "staging@example.com");
         NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         // backed out of, then opened again from the launcher in the same process
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
@@ -313,20 +313,20 @@ public class MoreJobsTest extends StubServerSupport {
     }
 
     @Test
-    public void trackingAndCrashLogs() {
+    public void trackingAndCrashLogs() throws Exception {
         EventDetailActivity detail = openDetail(101);
         assertTrue(logged("Answers", "ContentViewEvent {contentName=Event Detail Page, contentType=PageView, contentId=101}"));
         assertTrue(logged("Answers", "View Event Detail CustomEvent"));
 
         // sharing while the server is down: the thumbnail cannot load
-        sServer.stop();
+        int port = serverDown();
         try {
             chooseShareDestination(detail, 0);
             waitFor(() -> WXApiImplV10.sSentRequests.size() == 1);
             waitFor(() -> logged("Crashlytics", "Fail to load thumbnail image for wechat sharing"));
             assertTrue(logged("Crashlytics", "java.net.ConnectException"));
         } finally {
-            restartServer();
+            restartServer(port);
         }
     }
 
@@ -334,7 +334,7 @@ public class MoreJobsTest extends StubServerSupport {
 
     @Test
     public void locationExplainsAsksAgainAndWarnsWhenDeniedOrDisabled() throws Exception {
-        signUp("status@example.com");
+        signUp(mBus, "status@example.com");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
         main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
@@ -383,7 +383,7 @@ public class MoreJobsTest extends StubServerSupport {
         Robolectric.buildActivity(MainActivity.class, push("event", "104")).setup();
         assertFalse(started(TMPushHandlingTransparentActivity.class));
 
-        signUp("pushrules@example.com");
+        signUp(mBus, "pushrules@example.com");
         for (Intent push : new Intent[]{push("event", "104").putExtra("push_version", "2"),
                 push("broadcast", "1"), push("news", "1"), push("event", "x")}) {
             Robolectric.buildActivity(MainActivity.class, push).setup();
@@ -400,7 +400,7 @@ public class MoreJobsTest extends StubServerSupport {
     }
 
     @Test
-    public void switchingServerSignedOutIsImmediateAndAFailedSignOutKeepsIt() {
+    public void switchingServerSignedOutIsImmediateAndAFailedSignOutKeepsIt() throws Exception {
         ToMoreDialogActivity dialog = Robolectric.buildActivity(ToMoreDialogActivity.class,
                 ToMoreDialogActivity.intent(mApp, StagingSelectionFragment.class)).setup().get();
         click(dialog, R.id.switch_btn);
@@ -410,16 +410,16 @@ public class MoreJobsTest extends StubServerSupport {
         // the API keeps working after the switch
         assertEquals(101, fetchEvent(101).getEventID());
 
-        signUp("stuck@example.com");
+        signUp(mBus, "stuck@example.com");
         dialog = Robolectric.buildActivity(ToMoreDialogActivity.class,
                 ToMoreDialogActivity.intent(mApp, StagingSelectionFragment.class)).setup().get();
         assertEquals("You are currently using Staging server", text(dialog, R.id.server_info_txt_view));
-        sServer.stop();
+        int port = serverDown();
         try {
             click(dialog, R.id.switch_btn);
             assertFalse(take(mBus, AuthenticationResponse.class).mIsSuccess);
         } finally {
-            restartServer();
+            restartServer(port);
         }
         assertEquals("Failed to sign out, try again later", ShadowToast.getTextOfLatestToast());
         assertTrue(UserStore.sInstance.isLoggedIn());
@@ -428,8 +428,8 @@ public class MoreJobsTest extends StubServerSupport {
     }
 
     @Test
-    public void logOutWaitsForOkAndSignsOutEvenWhenTheServerFails() {
-        signUp("leaving@example.com");
+    public void logOutWaitsForOkAndSignsOutEvenWhenTheServerFails() throws Exception {
+        signUp(mBus, "leaving@example.com");
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.intent(mApp)).setup();
         SettingsActivity settings = controller.get();
         Fragment main = settings.getSupportFragmentManager().findFragmentByTag("tagFragment");
@@ -449,13 +449,13 @@ public class MoreJobsTest extends StubServerSupport {
         assertTrue(chooser(next()).getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttp://www.exampleco.example/product"));
         assertTrue(WXApiImplV10.sSentRequests.isEmpty());
 
-        sServer.stop();
+        int port = serverDown();
         try {
             click(settings, R.id.textview_logout_btn);
             dialog(main, "tagLogOutConfirmDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertFalse(take(mBus, AuthenticationResponse.class).mIsSuccess);
         } finally {
-            restartServer();
+            restartServer(port);
         }
         assertFalse(UserStore.sInstance.isLoggedIn());
         assertTrue(logged("Crashlytics", "Logout failed"));
@@ -473,15 +473,6 @@ public class MoreJobsTest extends StubServerSupport {
     }
 
     // --- helpers ---
-
-    private void restartServer() {
-        try {
-            int port = java.net.URI.create(sServer.url()).getPort();
-            sServer = stubserver.StubServer.start(port, java.nio.file.Paths.get("stubs/server/seed.json"));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     private static boolean logged(String tag, String part) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -520,13 +511,6 @@ public class MoreJobsTest extends StubServerSupport {
     private Event fetchEvent(int id) {
         ToMoreAPI.sInstance.doFetchEventByID(id);
         return take(mBus, FetchEventResponse.class).mEvent;
-    }
-
-    private void signUp(String name) {
-        ToMoreAPI api = ToMoreAPI.sInstance;
-        api.mAPI.doSignup(api.createMap("username", name, "password", "secret", "userInstallationDto",
-                TMInstallation.sInstance.asDictionary())).enqueue(api.new SignUpCallback());
-        UserStore.sInstance.updateUserObject(take(mBus, AuthenticationResponse.class).mAuthenticatedUser);
     }
 
     private Intent next() {

@@ -140,15 +140,4 @@ public class ToMoreAPITest extends StubServerSupport {
         assertFalse(take(bus, EventFavoriteStateChangedEvent.class).mIsLiked);
         assertFalse(manager.isEventAddedToDefaultCollection(event, true));
     }
-
-    /** Signs up as the sign-up sheet does and stores the user as LandingFragment does. */
-    private static void signUp(List<Object> bus, String name) {
-        ToMoreAPI api = ToMoreAPI.sInstance;
-        api.mAPI.doSignup(api.createMap("username", name, "password", "secret", "userInstallationDto",
-                TMInstallation.sInstance.asDictionary())).enqueue(api.new SignUpCallback());
-        AuthenticationResponse response = take(bus, AuthenticationResponse.class);
-        assertEquals(AuthenticationType.SIGNUP, response.mAuthenticationType);
-        assertTrue(response.mIsSuccess);
-        UserStore.sInstance.updateUserObject(response.mAuthenticatedUser);
-    }
 }

@@ -20,11 +20,7 @@ import com.pritarex.tmevent.network.response.theme.FetchThemesResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,10 +55,14 @@ public class EventFilterTimelineFragmentTest extends StubServerSupport {
     private void scrollToEnd() {
         for (int position : new int[]{0, mList.getAdapter().getItemCount() - 1}) {
             mList.scrollToPosition(position);
-            mList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            mList.layout(0, 0, 320, 400);
+            layOut();
         }
+    }
+
+    private void layOut() {
+        mList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        mList.layout(0, 0, 320, 400);
     }
 
     private boolean shown(int id) {
@@ -93,9 +93,7 @@ public class EventFilterTimelineFragmentTest extends StubServerSupport {
     @Test
     public void aCellReusedForAnEventWithoutImageDropsThePreviousImage() {
         openThemeTimeline();
-        mList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        mList.layout(0, 0, 320, 400);
+        layOut();
         GenericEventCellHolder cell = (GenericEventCellHolder) mList.findViewHolderForAdapterPosition(0);
         SimpleDraweeView image = (SimpleDraweeView) cell.itemView.findViewById(R.id.event_image_view);
         assertNotNull(image.getController());
@@ -110,13 +108,12 @@ public class EventFilterTimelineFragmentTest extends StubServerSupport {
     @Test
     public void aFailedPageWaitsForLoadMoreWhichRetriesIt() throws Exception {
         openThemeTimeline();
-        int port = URI.create(sServer.url()).getPort();
-        sServer.stop();
+        int port = serverDown();
 
         List<Object> bus = recordBus();
         scrollToEnd();
         assertFalse(take(bus, FetchEventsInFilterResponse.class).mIsSuccess);
-        sServer = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        restartServer(port);
         assertTrue(shown(R.id.fragment_event_filter_timeline_load_more));
         assertFalse(shown(R.id.fragment_event_filter_timeline_loading));
         assertEquals(10, mList.getAdapter().getItemCount());

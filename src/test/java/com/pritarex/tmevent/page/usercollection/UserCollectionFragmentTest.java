@@ -8,24 +8,17 @@ import android.view.View;
 import com.pritarex.tmevent.R;
 import com.pritarex.tmevent.StubServerSupport;
 import com.pritarex.tmevent.core.FavoriteEventManager;
-import com.pritarex.tmevent.core.UserStore;
 import com.pritarex.tmevent.model.Event;
 import com.pritarex.tmevent.network.ToMoreAPI;
-import com.pritarex.tmevent.network.response.authentication.AuthenticationResponse;
 import com.pritarex.tmevent.network.response.events.FetchFeatureEventsResponse;
 import com.pritarex.tmevent.network.response.usercollection.AddToUserCollectionResponse;
 import com.pritarex.tmevent.network.response.usercollection.FetchUserCollectionResponse;
 import com.pritarex.tmevent.page.MainActivity;
-import com.pritarex.tmevent.push.installation.TMInstallation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,27 +58,19 @@ public class UserCollectionFragmentTest extends StubServerSupport {
         ToMoreAPI.sInstance.doFetchFeatureEvents();
         Event event = take(bus, FetchFeatureEventsResponse.class).mEvents.get(2);
 
-        int port = URI.create(sServer.url()).getPort();
-        sServer.stop();
+        int port = serverDown();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(take(bus, FetchUserCollectionResponse.class).mIsSuccess);
         FavoriteEventManager.getInstance().addEventToDefaultCollection(event);
         assertFalse(take(bus, AddToUserCollectionResponse.class).mIsSuccess);
         // the restarted server starts from its seed, so the user signs up there again
-        sServer = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+        restartServer(port);
         signUp(bus, "early@example.com");
         shadowOf(Looper.getMainLooper()).idle();
         View root = collectionOf(activity).getView();
         root.findViewById(R.id.view_text_retryButton).performClick();
         View empty = root.findViewById(R.id.view_list_emptyMessageTextView);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-    }
-
-    private static void signUp(List<Object> bus, String name) {
-        ToMoreAPI api = ToMoreAPI.sInstance;
-        api.mAPI.doSignup(api.createMap("username", name, "password", "secret",
-                "userInstallationDto", TMInstallation.sInstance.asDictionary())).enqueue(api.new SignUpCallback());
-        UserStore.sInstance.updateUserObject(take(bus, AuthenticationResponse.class).mAuthenticatedUser);
     }
 
     private static UserCollectionFragment collectionOf(MainActivity activity) {
