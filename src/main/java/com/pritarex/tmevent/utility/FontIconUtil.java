@@ -131,7 +131,7 @@ public class FontIconUtil {
         }
 
         // fallback icon resource for unknown names
-        return 2131099733;
+        return R.string.font_icon_fallback;
         }
 
     // Load fonticon as prefix and keep original string unchanged

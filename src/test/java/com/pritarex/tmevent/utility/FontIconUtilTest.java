@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pritarex.tmevent.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +41,8 @@ public class FontIconUtilTest {
     public void unknownNamesGiveTheFallbackGlyph() {
         Context context = RuntimeEnvironment.getApplication();
 
-        assertEquals(2131099733, FontIconUtil.getIconResByName("icon_no_such_thing"));
-        assertEquals(2131099733, FontIconUtil.getIconResByName(null));
-        assertEquals(1, context.getString(2131099733).length());
+        assertEquals(R.string.font_icon_fallback, FontIconUtil.getIconResByName("icon_no_such_thing"));
+        assertEquals(R.string.font_icon_fallback, FontIconUtil.getIconResByName(null));
+        assertEquals(1, context.getString(R.string.font_icon_fallback).length());
     }
 }

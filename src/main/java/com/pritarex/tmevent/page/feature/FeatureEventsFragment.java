@@ -38,7 +38,7 @@ public class FeatureEventsFragment extends ToMoreFragmentWithRemoteOperation imp
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130968636, container, false);
+        return inflater.inflate(R.layout.fragment_feature_events, container, false);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class FeatureEventsFragment extends ToMoreFragmentWithRemoteOperation imp
         super.onConnectViews(root);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.fragment_feature_events_SwipeRefreshLayout);
-        mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), 2131427429));
+        mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.primary));
 
         mVerticalViewPager = (RecyclerViewPager)root.findViewById(R.id.fragment_feature_events_RecyclerViewPager);
         mVerticalViewPager.setSinglePageFling(true);

@@ -43,7 +43,7 @@ public class FeatureEventsFragmentPresenter extends FragmentPresenterWithRemoteO
             mEvents = new ArrayList<Event>(response.mEvents);
             mView.doShowFeatureEvents(mEvents);
             if (hasFeatureEvents) {
-                mView.doShowSnackMessage(2131099780);
+                mView.doShowSnackMessage(R.string.theme_already_up_to_date);
             }
         } else {
             if (!hasFeatureEvents) {
@@ -52,7 +52,7 @@ public class FeatureEventsFragmentPresenter extends FragmentPresenterWithRemoteO
                 mView.doShowEmptyView(false);
             } else {
                 //has featured event
-                mView.doShowSnackMessage(2131099779);
+                mView.doShowSnackMessage(R.string.theme_refresh_fail_message);
             }
         }
 

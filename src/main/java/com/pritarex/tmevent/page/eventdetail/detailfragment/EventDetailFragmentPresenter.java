@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import com.velsavo.app.OHCompactAlertDialogFragment;
 import com.velsavo.util.StringUtil;
 import com.velsavo.util.concurrency.VelsaVoKeyedThreadPoolExecutor;
+import com.pritarex.tmevent.R;
 import com.pritarex.tmevent.common.mvp.FragmentPresenter;
 import com.pritarex.tmevent.common.views.EventRenderHelper;
 import com.pritarex.tmevent.core.FavoriteEventManager;
@@ -84,18 +85,18 @@ public class EventDetailFragmentPresenter extends FragmentPresenter implements O
             ArrayList<String> menuItems = new ArrayList<>();
 
             if (!StringUtil.isEmpty(mAdvertisement.getAdvertisementPhoneNumber())) {
-                menuItems.add(mView.getResources().getString(2131099757,
+                menuItems.add(mView.getResources().getString(R.string.contact_option_call,
                         EventRenderHelper.getPhoneString(mAdvertisement)));
                 keyList.add("keyCall");
             }
 
             if (!StringUtil.isEmpty(mAdvertisement.getAdvertisementWebsite())) {
-                menuItems.add(mView.getResources().getString(2131099759));
+                menuItems.add(mView.getResources().getString(R.string.event_rendering_web_site));
                 keyList.add("keyWebsite");
             }
 
             if (!StringUtil.isEmpty(mAdvertisement.getAdvertisementEmail())) {
-                menuItems.add(mView.getResources().getString(2131099758));
+                menuItems.add(mView.getResources().getString(R.string.event_rendering_email));
                 keyList.add("keyEmail");
             }
 
@@ -111,11 +112,11 @@ public class EventDetailFragmentPresenter extends FragmentPresenter implements O
                 // icon.
                 for (int i = 0; i < keyList.size(); i++) {
                     if (keyList.get(i) == "keyCall") {
-                        icons[i] = 2130837687;
+                        icons[i] = R.drawable.ic_contact_phone;
                     } else if (keyList.get(i) == "keyEmail") {
-                        icons[i] = 2130837686;
+                        icons[i] = R.drawable.ic_contact_email;
                     } else {
-                        icons[i] = 2130837689;
+                        icons[i] = R.drawable.ic_contact_website;
                     }
                 }
                 // keyList is handed to the dialog so the click callback gets it back as "optional"
@@ -180,16 +181,16 @@ public class EventDetailFragmentPresenter extends FragmentPresenter implements O
         } else if (eventObj instanceof AddToUserCollectionResponse) {
             AddToUserCollectionResponse response = (AddToUserCollectionResponse)eventObj;
             if(response.mIsSuccess) {
-                mView.doShowToast(2131099772);
+                mView.doShowToast(R.string.str_page_user_added_to_user_collection);
             } else {
-                mView.doShowToast(2131099773);
+                mView.doShowToast(R.string.str_page_user_failed_to_add_to_user_collection);
             }
         } else if (eventObj instanceof RemoveFromUserCollectionResponse) {
             RemoveFromUserCollectionResponse response = (RemoveFromUserCollectionResponse)eventObj;
             if(response.mIsSuccess) {
-                mView.doShowToast(2131099774);
+                mView.doShowToast(R.string.str_page_user_removed_from_user_collection);
             } else {
-                mView.doShowToast(2131099775);
+                mView.doShowToast(R.string.str_page_user_failed_to_remove_from_user_collection);
             }
         } else if (eventObj instanceof LocationUpdatedEvent) {
             mView.doRenderDistance();
@@ -271,15 +272,15 @@ public class EventDetailFragmentPresenter extends FragmentPresenter implements O
     }
 
     private void doShowChooseDestinationDialog() {
-        String[] items = mView.getContext().getResources().getStringArray(2131492865);
+        String[] items = mView.getContext().getResources().getStringArray(R.array.share_destination_strings_array);
         // The three icons must line up with the three strings of the array and with indices 0 to 2
         // in the click callback.
-        mView.doShowChooseShareDestinationOptions(new int[]{2130837690, 2130837691, 2130837688}, items);
+        mView.doShowChooseShareDestinationOptions(new int[]{R.drawable.ic_share_wechat, R.drawable.ic_share_moment, R.drawable.ic_share_more_options}, items);
     }
 
     private void doShowDefaultDestinationIntentPicker() {
         Bundle basicBundle = new Bundle();
-        basicBundle.putString(Intent.EXTRA_SUBJECT, mView.getContext().getString(2131099743));
+        basicBundle.putString(Intent.EXTRA_SUBJECT, mView.getContext().getString(R.string.event_share_subject));
         // The text is name, brief and event URL on separate lines, e.g. "Name\nBrief\nurl".
         basicBundle.putString(Intent.EXTRA_TEXT, mEvent.getEventName()+ "\n"+mEvent.getEventBrief()+"\n"+ ToMoreAPI.getEventHTMLUrl(mEvent));
         mView.doShowDefaultShareDestinationIntentChooser(basicBundle);

@@ -152,7 +152,7 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
                 // A failed profile fetch ends the Facebook flow here, and no sign-in request is
                 // sent.
                 dismissProgressView();
-                makeToast(2131099713);
+                makeToast(R.string.sign_in_failed_facebook);
             }
         }
     }
