@@ -5,8 +5,6 @@ import com.pritarex.tmevent.application.RxBus;
 import com.pritarex.tmevent.model.Event;
 import com.pritarex.tmevent.model.busevent.EventFavoriteStateChangedEvent;
 import com.pritarex.tmevent.network.ToMoreAPI;
-import com.pritarex.tmevent.network.ToMoreAPI$16;
-import com.pritarex.tmevent.network.ToMoreAPI$17;
 import com.pritarex.tmevent.network.response.usercollection.AddToUserCollectionResponse;
 import com.pritarex.tmevent.network.response.usercollection.RemoveFromUserCollectionResponse;
 
@@ -125,12 +123,12 @@ public class FavoriteEventManager {
      */
     public void addEventToDefaultCollection(Event event) {
         ToMoreAPI api = ToMoreAPI.sInstance;
-        api.mAPI.addEventToUserCollection(event.getEventID()).enqueue(new ToMoreAPI$16(api, event));
+        api.mAPI.addEventToUserCollection(event.getEventID()).enqueue(api.new AddToUserCollectionCallback(event));
     }
 
     public void removeEventFromDefaultCollection(Event event) {
         ToMoreAPI api = ToMoreAPI.sInstance;
-        api.mAPI.removeEventFromUserCollection(event.getEventID()).enqueue(new ToMoreAPI$17(api, event));
+        api.mAPI.removeEventFromUserCollection(event.getEventID()).enqueue(api.new RemoveFromUserCollectionCallback(event));
     }
 
     /**

@@ -25,7 +25,9 @@ import com.pritarex.tmevent.network.response.events.FetchFeatureEventsResponse;
 import com.pritarex.tmevent.network.response.theme.FetchEventsInFilterResponse;
 import com.pritarex.tmevent.network.response.theme.FetchThemeResponse;
 import com.pritarex.tmevent.network.response.theme.FetchThemesResponse;
+import com.pritarex.tmevent.network.response.usercollection.AddToUserCollectionResponse;
 import com.pritarex.tmevent.network.response.usercollection.FetchUserCollectionResponse;
+import com.pritarex.tmevent.network.response.usercollection.RemoveFromUserCollectionResponse;
 import com.pritarex.tmevent.push.installation.TMInstallation;
 
 import java.util.HashMap;
@@ -41,8 +43,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Front of the REST server. Nothing is returned: every do… call posts its response object on
  * RxBus, on the main thread, the error form when the call fails or the server refuses it.
- * Keep anonymous classes out of this file: FavoriteEventManager imports ToMoreAPI$16 and $17 as
- * classes of their own, and javac would give those names to the 16th and 17th one here.
  */
 public class ToMoreAPI {
 
@@ -155,6 +155,73 @@ public class ToMoreAPI {
         public SignUpCallback() {
             super(user -> new AuthenticationResponse(AuthenticationType.SIGNUP, user),
                     AuthenticationResponse.obtainErrorResponse(AuthenticationType.SIGNUP));
+        }
+    }
+
+    /**
+     * Answer of adding an event to the user's default collection. The response always carries its
+     * event, since FavoriteEventManager rolls the badge back with it on failure; a screen may
+     * already have flipped the event's flag for the tap, so a failure first puts the flag back.
+     */
+    public class AddToUserCollectionCallback implements Callback<Void> {
+
+        private final Event mEvent;
+
+        public AddToUserCollectionCallback(Event event) {
+            mEvent = event;
+        }
+
+        @Override
+        public void onResponse(Call<Void> call, Response<Void> response) {
+            AddToUserCollectionResponse result = new AddToUserCollectionResponse();
+            if (response.isSuccessful()) {
+                result.mEvent = mEvent;
+            } else {
+                mEvent.setEventFavorited(false);
+                result.setEventWithError(mEvent);
+            }
+            RxBus.sInstance.send(result);
+        }
+
+        @Override
+        public void onFailure(Call<Void> call, Throwable t) {
+            AddToUserCollectionResponse result = new AddToUserCollectionResponse();
+            mEvent.setEventFavorited(false);
+            result.setEventWithError(mEvent);
+            RxBus.sInstance.send(result);
+        }
+    }
+
+    /**
+     * Answer of removing an event from the user's default collection, in the same way as
+     * AddToUserCollectionCallback.
+     */
+    public class RemoveFromUserCollectionCallback implements Callback<Void> {
+
+        private final Event mEvent;
+
+        public RemoveFromUserCollectionCallback(Event event) {
+            mEvent = event;
+        }
+
+        @Override
+        public void onResponse(Call<Void> call, Response<Void> response) {
+            RemoveFromUserCollectionResponse result = new RemoveFromUserCollectionResponse();
+            if (response.isSuccessful()) {
+                result.mEvent = mEvent;
+            } else {
+                mEvent.setEventFavorited(true);
+                result.setEventWithError(mEvent);
+            }
+            RxBus.sInstance.send(result);
+        }
+
+        @Override
+        public void onFailure(Call<Void> call, Throwable t) {
+            RemoveFromUserCollectionResponse result = new RemoveFromUserCollectionResponse();
+            mEvent.setEventFavorited(true);
+            result.setEventWithError(mEvent);
+            RxBus.sInstance.send(result);
         }
     }
 
