@@ -27,8 +27,7 @@ public class FavoriteEventManager {
 
     /**
      * Subscribes to the bus once, when getInstance() first creates the manager, and the
-     * subscription is never disposed. The error handler casts to Throwable before logging to
-     * Crashlytics.
+     * subscription is never disposed.
      */
     private FavoriteEventManager() {
 
@@ -40,10 +39,10 @@ public class FavoriteEventManager {
 
                         onEvent(FavoriteEventManager.this, event);
                     }
-                }, new Action1() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object o) {
-                        Crashlytics.logException((Throwable) o);
+                    public void call(Throwable throwable) {
+                        Crashlytics.logException(throwable);
                     }
                 }
         );

@@ -64,10 +64,10 @@ public class TMPushHandlingTransparentActivity extends ToMoreActivity {
                     public void call(Object o) {
                         onEvent(TMPushHandlingTransparentActivity.this, o);
                     }
-                }, new Action1() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object o) {
-                        Crashlytics.logException((Throwable) o);
+                    public void call(Throwable throwable) {
+                        Crashlytics.logException(throwable);
                     }
                 });
 

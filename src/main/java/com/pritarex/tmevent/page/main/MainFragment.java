@@ -163,12 +163,10 @@ public class MainFragment extends ToMoreLeanFragment implements OHCompactAlertDi
 								MainFragment.this.onEvent(event);
 							}
 						},
-						new Action1() {
+						new Action1<Throwable>() {
 							@Override
-							public void call(Object o) {
-								// RxJava passes only a Throwable to the error action, so the cast
-								// holds.
-								Crashlytics.logException((Throwable) o);
+							public void call(Throwable throwable) {
+								Crashlytics.logException(throwable);
 							}
 						}
 				);

@@ -35,8 +35,7 @@ public class SettingsActivity extends ToMoreActivityWithDialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        // This subscription lasts until onDestroy. Every event goes to onEvent. The error handler
-        // casts to Throwable because RxJava errors are always Throwables.
+        // This subscription lasts until onDestroy. Every event goes to onEvent.
         mSubscription = RxBus.sInstance
                 .toObserverable()
                 .subscribe(new Action1<Object>()
@@ -46,12 +45,12 @@ public class SettingsActivity extends ToMoreActivityWithDialog
                     {
                         onEvent(object);
                     }
-                }, new Action1()
+                }, new Action1<Throwable>()
                 {
                     @Override
-                    public void call(Object object)
+                    public void call(Throwable throwable)
                     {
-                        Crashlytics.logException((Throwable)object);
+                        Crashlytics.logException(throwable);
                     }
                 });
 

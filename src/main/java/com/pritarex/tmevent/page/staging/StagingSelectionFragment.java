@@ -63,12 +63,10 @@ public class StagingSelectionFragment extends ToMoreLeanFragment implements View
                                    }
                                }
                            }
-                        , new Action1() {
+                        , new Action1<Throwable>() {
                             @Override
-                            public void call(Object e) {
-                                // The error callback casts to Throwable and reports it to
-                                // Crashlytics.
-                                Crashlytics.logException((Throwable) e);
+                            public void call(Throwable throwable) {
+                                Crashlytics.logException(throwable);
                             }
                         }
 
