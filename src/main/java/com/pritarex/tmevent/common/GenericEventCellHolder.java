@@ -180,8 +180,8 @@ public class GenericEventCellHolder extends RecyclerView.ViewHolder implements V
      * -50. d/2 is integer division.
      */
     public void refreshParallex() {
-        itemView.getGlobalVisibleRect(sRect);
-        float rate = sRect.top;
+        itemView.getGlobalVisibleRect(mRect);
+        float rate = mRect.top;
         rate /= DeviceInfoUtil.sDisplayPoint.y;
 
         int y = (int) ((sCellImageHeight - sCellHeight) * (1f - rate) - ((sCellImageHeight - sCellHeight) / 2));
@@ -199,10 +199,9 @@ public class GenericEventCellHolder extends RecyclerView.ViewHolder implements V
     private static int sCellImageHeight = -1;
 
     /**
-     * This is an instance field reused on every parallax pass to avoid allocating a Rect each
-     * time.
+     * Reused on every parallax pass to avoid allocating a Rect each time.
      */
-    private Rect sRect = new Rect();
+    private Rect mRect = new Rect();
 
     private String mImageKey;
 

@@ -59,37 +59,37 @@ public class FavoriteEventManager {
         if (event instanceof AddToUserCollectionResponse) {
             // add event to user default collection
             AddToUserCollectionResponse response = (AddToUserCollectionResponse) event;
-            Event eventException = response.mEvent;
-            long eventID = eventException.getEventID();
+            Event changedEvent = response.mEvent;
+            long eventID = changedEvent.getEventID();
 
             // Once stored, this state takes precedence over the defaultValue given to
             // isEventAddedToDefaultCollection.
             if (response.mIsSuccess) {
                 // update cache
-                manager.mEventStateCache.put(eventException.getEventIDObject(), Boolean.TRUE);
+                manager.mEventStateCache.put(changedEvent.getEventIDObject(), Boolean.TRUE);
 
                 // notify favorite state changed
-                RxBus.sInstance.send(new EventFavoriteStateChangedEvent(eventID, eventException, true));
+                RxBus.sInstance.send(new EventFavoriteStateChangedEvent(eventID, changedEvent, true));
             } else {
                 // rollback favorite state
                 RxBus.sInstance.send(new EventFavoriteStateChangedEvent(
-                        eventID, eventException, response.mEvent.isEventFavorited()));
+                        eventID, changedEvent, changedEvent.isEventFavorited()));
             }
         } else if (event instanceof RemoveFromUserCollectionResponse) {
             // remove event from user default collection
             RemoveFromUserCollectionResponse response = (RemoveFromUserCollectionResponse) event;
-            Event eventException = response.mEvent;
-            long eventID = eventException.getEventID();
+            Event changedEvent = response.mEvent;
+            long eventID = changedEvent.getEventID();
             if (response.mIsSuccess) {
                 // update cache
-                manager.mEventStateCache.put(eventException.getEventIDObject(), Boolean.FALSE);
+                manager.mEventStateCache.put(changedEvent.getEventIDObject(), Boolean.FALSE);
 
                 // notify favorite state changed
-                RxBus.sInstance.send(new EventFavoriteStateChangedEvent(eventID, eventException, false));
+                RxBus.sInstance.send(new EventFavoriteStateChangedEvent(eventID, changedEvent, false));
             } else {
                 // rollback favorite state
                 RxBus.sInstance.send(new EventFavoriteStateChangedEvent(
-                        eventID, eventException, response.mEvent.isEventFavorited()));
+                        eventID, changedEvent, changedEvent.isEventFavorited()));
             }
         }
     }

@@ -87,16 +87,14 @@ public abstract class BaseRecyclerViewAdapterWithHeaderFooter<T extends BaseRecy
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup,
-            final int position) {
+            final int viewType) {
         RecyclerView.ViewHolder holder;
-        if (position >= FOOTER && position < HEADER) {
-            int index = position - FOOTER;
+        if (viewType >= FOOTER && viewType < HEADER) {
             holder = null;
-        } else if (position >= HEADER) {
-            int index = position - HEADER;
+        } else if (viewType >= HEADER) {
             holder = null;
         } else {
-            holder = mWrappedAdapter.onCreateViewHolder(viewGroup, position);
+            holder = mWrappedAdapter.onCreateViewHolder(viewGroup, viewType);
         }
         return holder;
     }

@@ -108,17 +108,17 @@ public class EventRenderHelper {
     /**
      * Same formatting rules as the Event overload, applied to the advertisement's phone number.
      */
-    public static String getPhoneString(Advertisement event) {
+    public static String getPhoneString(Advertisement advertisement) {
         String phoneNumber = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ?
                 PhoneNumberUtils.formatNumber(
-                        event.getAdvertisementPhoneNumber()
+                        advertisement.getAdvertisementPhoneNumber()
                 ) :
                 PhoneNumberUtils.formatNumber(
-                        event.getAdvertisementPhoneNumber(),
+                        advertisement.getAdvertisementPhoneNumber(),
                         "CA"
                 );
         if (phoneNumber == null) {
-            phoneNumber = event.getAdvertisementPhoneNumber();
+            phoneNumber = advertisement.getAdvertisementPhoneNumber();
         }
         return phoneNumber;
     }

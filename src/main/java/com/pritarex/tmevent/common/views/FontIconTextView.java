@@ -82,11 +82,8 @@ public class FontIconTextView extends LinearLayout {
         }
     }
 
-    /**
-     * iconText is a string resource id passed to setText(int), not a literal.
-     */
-    public void render(int iconText, String titleText) {
-        mIconTextView.setText(iconText);
+    public void render(int iconTextResId, String titleText) {
+        mIconTextView.setText(iconTextResId);
         mTextView.setText(titleText);
     }
 }

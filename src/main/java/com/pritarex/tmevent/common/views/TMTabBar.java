@@ -84,14 +84,14 @@ public class TMTabBar extends LinearLayout implements View.OnClickListener {
         // Setup changing listener
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (mListener != null) {
-                    mListener.onPageScrolled(i, v, i2);
+                    mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
-                // i is the left page being shown and v how far it has scrolled toward i+1, from 0
-                // up to but not including 1.
-                mCurrentPage = i;
-                mCurrentOffset = v;
+                // position is the left page being shown and positionOffset how far it has scrolled
+                // toward position+1, from 0 up to but not including 1.
+                mCurrentPage = position;
+                mCurrentOffset = positionOffset;
 
                 // Transition page
                 // First transition color
@@ -124,16 +124,16 @@ public class TMTabBar extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (mListener != null) {
-                    mListener.onPageSelected(i);
+                    mListener.onPageSelected(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 if (mListener != null) {
-                    mListener.onPageScrollStateChanged(i);
+                    mListener.onPageScrollStateChanged(state);
                 }
             }
         });

@@ -61,18 +61,18 @@ public class FeatureEventsFragment extends ToMoreFragmentWithRemoteOperation imp
         mVerticalViewPager.setViewPagerOnScrollListener(this);
     }
     /**
-     * Page-transition progress. The child whose adapter position equals positionOffSetPx + 1 gets
+     * Page-transition progress. The child whose adapter position equals position + 1 gets
      * ratio, and every other child gets 1 - ratio. For example, ratio 0.3 gives the incoming page
      * 0.3 and the rest 0.7.
      */
-    public void onRecyclerViewPagerScroll(final RecyclerViewPager recyclerViewPager, float positionOffset, int positionOffSetPx, float ratio) {
-        int j = recyclerViewPager.getChildCount();
-        for (int i = 0; i < j; i++) {
+    public void onRecyclerViewPagerScroll(final RecyclerViewPager recyclerViewPager, float offset, int position, float ratio) {
+        int childCount = recyclerViewPager.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View view = recyclerViewPager.getChildAt(i);
             // Assumes every child holder is a FeatureViewHolder, which the adapter must guarantee.
             FeatureViewHolder holder = (FeatureViewHolder) recyclerViewPager.getChildViewHolder(view);
-            int position = recyclerViewPager.getChildAdapterPosition(view);
-            if (position == positionOffSetPx + 1) {
+            int childPosition = recyclerViewPager.getChildAdapterPosition(view);
+            if (childPosition == position + 1) {
                 holder.setProgress(ratio);
             } else {
                 holder.setProgress(1 - ratio);
@@ -80,7 +80,7 @@ public class FeatureEventsFragment extends ToMoreFragmentWithRemoteOperation imp
         }
     }
 
-    public void onRecyclerViewPagerScrollEnd(RecyclerViewPager recyclerViewPager, float positionOffset, int positionOffSetPx, float ratio) {
+    public void onRecyclerViewPagerScrollEnd(RecyclerViewPager recyclerViewPager, float offset, int position, float ratio) {
 
     }
 

@@ -275,15 +275,15 @@ public class SettingsMainFragment extends ToMoreLeanFragment implements View.OnC
     private void doFollowInstagram()
     {
         Uri uri = Uri.parse("http://instagram.com/_u/exampleco");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // setPackage limits the intent to the Instagram app. Without that app, startActivity
         // throws and the catch opens the web profile instead.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try
         {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         }
         catch (ActivityNotFoundException anfe)
         {

@@ -115,8 +115,8 @@ public class UserCollectionFragmentPresenter extends FragmentPresenterWithRemote
     }
 
 
-    public UserCollectionFragmentPresenter(UserCollectionFragment fragment, Bundle arguments, Bundle objectToRestore) {
-        super(fragment, arguments, objectToRestore);
+    public UserCollectionFragmentPresenter(UserCollectionFragment fragment, Bundle arguments, Bundle savedInstanceState) {
+        super(fragment, arguments, savedInstanceState);
         mView = fragment;
     }
 

@@ -163,10 +163,10 @@ public class EventDetailFragmentPresenter extends FragmentPresenter implements O
 
         // On failure the ad area is hidden and any previously held mAdvertisement is kept.
         if (eventObj instanceof FetchAdResponse) {
-            FetchAdResponse ad = (FetchAdResponse) eventObj;
-            if (ad.mIsSuccess) {
-                mAdvertisement = ad.mAdvertisement;
-                mView.renderEventAdvertisement(true, ad.mAdvertisement);
+            FetchAdResponse response = (FetchAdResponse) eventObj;
+            if (response.mIsSuccess) {
+                mAdvertisement = response.mAdvertisement;
+                mView.renderEventAdvertisement(true, mAdvertisement);
             } else {
                 mView.renderEventAdvertisement(false, null);
             }

@@ -620,11 +620,11 @@ public class EventDetailFragmentRenderer implements View.OnClickListener, Generi
 
 
         if (event.hasEmail()) {
-            FontIconTextView phoneTextView = new FontIconTextView(context);
-            phoneTextView.render(R.string.icon_email, context.getString(R.string.event_rendering_email));
-            phoneTextView.setTag("tagEmail");
-            phoneTextView.setOnClickListener(this);
-            mContactInfoContainer.addView(phoneTextView);
+            FontIconTextView emailTextView = new FontIconTextView(context);
+            emailTextView.render(R.string.icon_email, context.getString(R.string.event_rendering_email));
+            emailTextView.setTag("tagEmail");
+            emailTextView.setOnClickListener(this);
+            mContactInfoContainer.addView(emailTextView);
         }
 
 

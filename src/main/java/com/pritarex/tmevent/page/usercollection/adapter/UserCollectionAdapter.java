@@ -19,7 +19,7 @@ public class UserCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public UserCollectionFragmentPresenter mCallback;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int idk) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new GenericEventCellHolder(parent, this);
     }
 
@@ -65,7 +65,7 @@ public class UserCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onEventClicked(RecyclerView.ViewHolder holder, Event event, int idk) {
+    public void onEventClicked(RecyclerView.ViewHolder holder, Event event, int position) {
         int location = findEvent(event);
         // Clicks on an event that is no longer listed, or that arrive before a callback is set,
         // are dropped.
@@ -75,7 +75,7 @@ public class UserCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onEventBadgeClicked(RecyclerView.ViewHolder holder, Event event, int idk) {
+    public void onEventBadgeClicked(RecyclerView.ViewHolder holder, Event event, int position) {
         int location = findEvent(event);
         if (location >= 0 && mCallback != null) {
             mCallback.onEventBadgeClicked(holder, location);
