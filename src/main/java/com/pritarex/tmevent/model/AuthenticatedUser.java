@@ -1,7 +1,5 @@
 package com.pritarex.tmevent.model;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonNull;
 import com.google.gson.annotations.SerializedName;
 import com.pritarex.tmevent.application.ToMoreApplication;
 
@@ -47,9 +45,6 @@ public class AuthenticatedUser {
      * called.
      */
     public String toRawString() {
-
-        Gson gson = ToMoreApplication.sInstance.getGson();
-        String ret = this == null ? gson.toJson(JsonNull.INSTANCE) : gson.toJson(this, this.getClass());
-        return ret;
+        return ToMoreApplication.sInstance.getGson().toJson(this);
     }
 }

@@ -73,7 +73,6 @@ public class TMPushHandlingTransparentActivity extends ToMoreActivity {
 
         // Expects a start through intent(), which always puts the push under KEY_PUSH.
         TMPushNotification notification = getIntent().getExtras().getParcelable(KEY_PUSH);
-        String logMessage = "Handling push " + notification;
         handlePush(notification);
     }
 

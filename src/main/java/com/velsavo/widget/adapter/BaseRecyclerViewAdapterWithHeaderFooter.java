@@ -76,9 +76,7 @@ public abstract class BaseRecyclerViewAdapterWithHeaderFooter<T extends BaseRecy
             final int position) {
         int type = getItemViewType(position);
         if (type >= FOOTER && type < HEADER) {
-            int index = type - FOOTER;
         } else if (type >= HEADER) {
-            int index = type - HEADER;
         } else {
             mWrappedAdapter.onBindViewHolder(viewHolder,
                     position - NO_OF_VIEW_TYPES_USED);

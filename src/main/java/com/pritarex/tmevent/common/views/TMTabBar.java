@@ -177,7 +177,7 @@ public class TMTabBar extends LinearLayout implements View.OnClickListener {
         canvas.drawRect(
                 leftPosition + mCurrentOffset*elementWidth,
                 height - mBarThickness,
-                (mCurrentPage*elementWidth + mCurrentOffset*elementWidth) + elementWidth,
+                leftPosition + mCurrentOffset*elementWidth + elementWidth,
                 height,
                 mPaint
         );

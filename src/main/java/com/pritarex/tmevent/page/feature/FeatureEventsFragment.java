@@ -85,7 +85,6 @@ public class FeatureEventsFragment extends ToMoreFragmentWithRemoteOperation imp
     }
 
     public void onRecyclerViewOverScroll(RecyclerViewPager recyclerViewPager, float onPageScrolledYOffset, boolean scrollEnd) {
-        String overScroll = "OverScroll " + onPageScrolledYOffset + " , END? " + scrollEnd;
     }
 
     /**

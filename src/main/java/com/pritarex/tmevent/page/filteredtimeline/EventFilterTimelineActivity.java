@@ -29,8 +29,6 @@ public class EventFilterTimelineActivity extends ToMoreActivity {
 
         EventFilter filter = getIntent().getExtras().getParcelable("keyEventFilter");
 
-        setStatusBarBackgroundColorCompact(0);
-
         // After recreation the fragment manager restores the tagged fragment itself, so a new one
         // is only added on first creation to avoid stacking two.
         if (getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT) == null) {

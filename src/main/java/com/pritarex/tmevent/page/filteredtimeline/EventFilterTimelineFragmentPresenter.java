@@ -28,8 +28,7 @@ public class EventFilterTimelineFragmentPresenter extends FragmentPresenter {
         super.onEvent(event);
 
         if (event instanceof FetchEventsInFilterResponse) {
-            FetchEventsInFilterResponse response = (FetchEventsInFilterResponse) event;
-            handleFetchEventsInFilterResponse(response);
+            handleFetchEventsInFilterResponse((FetchEventsInFilterResponse) event);
         } else if (event instanceof EventFavoriteStateChangedEvent) {
             EventFavoriteStateChangedEvent e = (EventFavoriteStateChangedEvent) event;
             // Nothing is loaded yet, so there is no row to update.

@@ -147,8 +147,7 @@ public class LandingFragment extends ToMoreLeanFragment implements View.OnClickL
         TextView textViewVersion = (TextView) container.findViewById(R.id.version);
 
         // For example this gives "V1.2.2 (10220051)".
-        String versionStringFormat = "V%s (%d)";
-        String version = String.format(versionStringFormat, "1.2.2", Integer.valueOf(10220051));
+        String version = String.format("V%s (%d)", "1.2.2", 10220051);
         textViewVersion.setText(version);
     }
 

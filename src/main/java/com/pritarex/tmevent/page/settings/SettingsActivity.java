@@ -64,8 +64,7 @@ public class SettingsActivity extends ToMoreActivityWithDialog
 
         setupToolbar();
 
-        TMTracker trackerInstance = TMTracker.getInstance();
-        trackerInstance.logPageView("Setting Page");
+        TMTracker.getInstance().logPageView("Setting Page");
     }
 
     public static Intent intent(Context context)
@@ -149,8 +148,7 @@ public class SettingsActivity extends ToMoreActivityWithDialog
     {
         if (object instanceof AuthenticationResponse)
         {
-            AuthenticationResponse authenticationResponse = (AuthenticationResponse) object;
-            handleAuthenticationResponse(authenticationResponse);
+            handleAuthenticationResponse((AuthenticationResponse) object);
         }
     }
 

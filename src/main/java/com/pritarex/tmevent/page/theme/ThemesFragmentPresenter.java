@@ -79,9 +79,7 @@ public class ThemesFragmentPresenter extends FragmentPresenterWithRemoteOperatio
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof FetchThemesResponse) {
-
-            FetchThemesResponse response = (FetchThemesResponse) event;
-            handleFetchThemeResponse(response);
+            handleFetchThemeResponse((FetchThemesResponse) event);
         }
     }
 

@@ -134,7 +134,6 @@ public class TMDraweeView extends SimpleDraweeView implements ITMDraweeView {
 
                     @Override
                     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-                        CloseableImage closeableImage = (CloseableImage) imageInfo;
                         // The key is recorded only on success, so after a failure the same URL can
                         // be tried again.
                         mImageKey = imageUrl;
@@ -152,9 +151,7 @@ public class TMDraweeView extends SimpleDraweeView implements ITMDraweeView {
                     public void onRelease(String id) { mImageKey = null;}
 
                     @Override
-                    public void onIntermediateImageSet(String id, Object imageInfo) {
-                        CloseableImage closeableImage = (CloseableImage) imageInfo;
-                    }
+                    public void onIntermediateImageSet(String id, Object imageInfo) {}
                 })
                 .build();
         setController(controller);
@@ -204,7 +201,6 @@ public class TMDraweeView extends SimpleDraweeView implements ITMDraweeView {
                             gifImage.getFrame(0).renderFrame(imageInfo.getWidth(),
                                     imageInfo.getHeight(),
                                     bmp);
-                            String frameInfo = "gif : " + bmp;
                             mFirstFrame = bmp;
                         }
                     }
@@ -217,9 +213,7 @@ public class TMDraweeView extends SimpleDraweeView implements ITMDraweeView {
                     }
 
                     @Override
-                    public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
-                        CloseableImage closeableImage = (CloseableImage) imageInfo;
-                    }
+                    public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {}
 
                     @Override
                     public void onSubmit(String id, Object callerContext) {}

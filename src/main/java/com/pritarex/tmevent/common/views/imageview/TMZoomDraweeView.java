@@ -125,9 +125,7 @@ public class TMZoomDraweeView extends PhotoDraweeView implements ITMDraweeView {
                     public void onRelease(String id) { mImageKey = null;}
 
                     @Override
-                    public void onIntermediateImageSet(String id, Object imageInfo) {
-                        CloseableImage closeableImage = (CloseableImage) imageInfo;
-                    }
+                    public void onIntermediateImageSet(String id, Object imageInfo) {}
                 })
                 .build();
         setController(controller);

@@ -111,10 +111,9 @@ public class EventDetailFragment extends ToMoreFragment implements PresentingVie
                 new OHCompactAlertDialogFragment.OHCompactAlertDialogFragmentBuilder(getResources());
         builder.mSelectableItemIconsRes = iconsRes;
         builder.mSelectableItems = options;
-        OHCompactAlertDialogFragment.OHCompactAlertDialogFragmentBuilder titledBuilder =
-                builder.title(R.string.dialog_choose_share_destination_title);
-        titledBuilder.mCancelable = true;
-        titledBuilder.show(getChildFragmentManager(), "tagChooseShareDestinationDialog")
+        builder.title(R.string.dialog_choose_share_destination_title);
+        builder.mCancelable = true;
+        builder.show(getChildFragmentManager(), "tagChooseShareDestinationDialog")
                 .setCallback(mPresenter);
     }
 
@@ -123,11 +122,10 @@ public class EventDetailFragment extends ToMoreFragment implements PresentingVie
                 new OHCompactAlertDialogFragment.OHCompactAlertDialogFragmentBuilder(getResources());
         builder.mSelectableItemIconsRes = iconsRes;
         builder.mSelectableItems = options;
-        OHCompactAlertDialogFragment.OHCompactAlertDialogFragmentBuilder titledBuilder =
-                builder.title(R.string.dialog_title_contact_sponsor);
-        titledBuilder.mObjectS = payload;
-        titledBuilder.mCancelable = true;
-        titledBuilder.show(getChildFragmentManager(), TAG_CONTACT_SPONSER_DIALOG)
+        builder.title(R.string.dialog_title_contact_sponsor);
+        builder.mObjectS = payload;
+        builder.mCancelable = true;
+        builder.show(getChildFragmentManager(), TAG_CONTACT_SPONSER_DIALOG)
                 .setCallback(mPresenter);
     }
 

@@ -261,9 +261,9 @@ public class EventDetailFragmentRenderer implements View.OnClickListener, Generi
         int tagIndex = -1;
         if (tag != null) {
             if (tag instanceof String) {
-                tagName = (String) view.getTag();
+                tagName = (String) tag;
             } else if (tag instanceof ClickTag) {
-                ClickTag clickTag = (ClickTag)view.getTag();
+                ClickTag clickTag = (ClickTag) tag;
                 tagName = clickTag.mTagName;
                 tagIndex = clickTag.mIndex;
             }

@@ -69,7 +69,7 @@ public class FeatureViewHolder extends RecyclerView.ViewHolder {
 
             mInfoContainer.add(EventRenderHelper.getDistanceString(distance));
         }
-        mInfoText.setText(EventRenderHelper.joinInfo(itemView.getContext(), mInfoContainer.toArray(new String[0])));
+        mInfoText.setText(EventRenderHelper.joinInfo(context, mInfoContainer.toArray(new String[0])));
     }
 
     public FeatureViewHolder(ViewGroup parent) {

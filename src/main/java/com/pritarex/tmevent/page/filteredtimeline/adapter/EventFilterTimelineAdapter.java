@@ -32,8 +32,7 @@ public class EventFilterTimelineAdapter extends BaseRecyclerViewAdapter<Recycler
 	}
 
 	public long getItemId(int position) {
-		Event event = mEvents.get(position);
-		return event.getEventID();
+		return mEvents.get(position).getEventID();
 	}
 
 	@Override
@@ -92,7 +91,6 @@ public class EventFilterTimelineAdapter extends BaseRecyclerViewAdapter<Recycler
 	@Override
 	public void onEventClicked(RecyclerView.ViewHolder holder, Event event, int position) {
 		if (mCallback != null) {
-			Event clickedEvent = mEvents.get(position);
 			mCallback.mView.doLaunchEventDetail(mCallback.mTimelineEvents, position);
 		}
 	}

@@ -53,8 +53,6 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
     private FacebookCallback<LoginResult> mFacebookCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
-            String string = "Facebook login Access token: " + loginResult.getAccessToken().getToken();
-            String string2 =  "Facebook login Permissions : " + loginResult.getRecentlyGrantedPermissions();
             mIsFacebookAuthenticationInProgress = false;
 
             // The profile comes back as FetchFacebookUserResponse in onEvent, which then starts
@@ -70,7 +68,6 @@ public abstract class BaseAuthenticationActivity extends ToMoreActivityWithDialo
 
         @Override
         public void onError(FacebookException e) {
-            String string = "Facebook login error " + e.getLocalizedMessage();
             e.printStackTrace();
             mIsFacebookAuthenticationInProgress = false;
         }
