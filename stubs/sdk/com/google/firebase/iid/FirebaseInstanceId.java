@@ -3,6 +3,7 @@
 package com.google.firebase.iid;
 
 import android.app.AppGlobals;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -20,7 +21,7 @@ public class FirebaseInstanceId {
     public static synchronized FirebaseInstanceId getInstance() {
         if (sInstance == null) {
             sInstance = new FirebaseInstanceId(AppGlobals.getInitialApplication()
-                    .getSharedPreferences("stub_firebase_iid", 0));
+                    .getSharedPreferences("stub_firebase_iid", Context.MODE_PRIVATE));
         }
         return sInstance;
     }

@@ -43,7 +43,7 @@ public abstract class ToMoreActivity extends AppCompatActivity {
     public void hideStatusBar() {
         // Below API 16 the system UI fullscreen flag is unavailable, so the window fullscreen flag
         // is used instead.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

@@ -2,6 +2,7 @@ package com.pritarex.tmevent.page.filteredtimeline;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.pritarex.tmevent.R;
@@ -25,7 +26,7 @@ public class EventFilterTimelineActivity extends ToMoreActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_timeline);
-        setStatusBarBackgroundColorCompact(0);
+        setStatusBarBackgroundColorCompact(Color.TRANSPARENT);
 
         EventFilter filter = getIntent().getExtras().getParcelable("keyEventFilter");
 

@@ -74,7 +74,7 @@ public class ThemesFragment extends ToMoreFragmentWithRemoteOperation
         mAdatper = new ThemesAdapter();
 
         //Layout Manager
-        mLayoutManager = new SquareGridLayoutManager(getActivity(), getResources().getInteger(R.integer.theme_column_count), 1, false);
+        mLayoutManager = new SquareGridLayoutManager(getActivity(), getResources().getInteger(R.integer.theme_column_count), GridLayoutManager.VERTICAL, false);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
