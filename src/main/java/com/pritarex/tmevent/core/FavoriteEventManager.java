@@ -51,9 +51,8 @@ public class FavoriteEventManager {
     }
 
     /**
-     * Static so the anonymous subscriber can pass the outer instance. Messages of any other type
-     * are ignored. Both branches read response.mEvent without a null check, so a response must
-     * carry its event.
+     * Messages of any other type are ignored. Both branches read response.mEvent without a null
+     * check, so a response must carry its event.
      */
     public static void onEvent(FavoriteEventManager manager, Object event) {
         if (event instanceof AddToUserCollectionResponse) {

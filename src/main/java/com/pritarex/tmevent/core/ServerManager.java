@@ -10,7 +10,6 @@ public class ServerManager {
     // instance member
     public static ServerManager sInstance;
 
-    // private members
     public boolean mIsProduction;
 
     /**

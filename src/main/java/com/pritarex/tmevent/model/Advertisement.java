@@ -55,7 +55,7 @@ public class Advertisement implements Parcelable {
 
 
     /**
-     * Read order must match writeToParcel: int ID, name, description, image, website, phone.
+     * Read order must match writeToParcel: int ID, name, description, image, website, phone, email.
      * Change both together.
      */
     protected Advertisement(Parcel in) {

@@ -271,7 +271,7 @@ public class ToMoreAPI {
 
     /**
      * Registers this device and its push token with the server. Nothing waits for the answer, so
-     * nothing is posted; LandingFragment sends it again after every sign-in.
+     * nothing is posted; LandingFragment sends it again after each sign-in or sign-up on its sheets.
      */
     public void doMakeSureInstallation(String pushToken) {
         HashMap<Object, Object> body = TMInstallation.sInstance.asDictionary();

@@ -58,7 +58,7 @@ public abstract class BaseRecyclerViewAdapterWithHeaderFooter<T extends BaseRecy
         if (position < 0) {
             return position + FOOTER;
         } else if (position >= getItemCount() - NO_OF_VIEW_TYPES_USED) {
-            // With 5 wrapped items, position 5 gives 5 - 5 - 0 + 200 = 205.
+            // With 5 wrapped items, position 5 gives 5 - 5 - 0 + 200 = 200.
             return position - mWrappedAdapter.getItemCount() - NO_OF_VIEW_TYPES_USED + HEADER;
         } else {
             return mWrappedAdapter.getItemViewType(position - NO_OF_VIEW_TYPES_USED);

@@ -55,7 +55,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 12 of JOBS.md, each as a signed-in user from where the job starts. */
+/**
+ * Browsing as a signed-in user: featured events, themes, timelines, the collection, favourites and
+ * an event's detail, each from where the user starts it.
+ */
 public class BrowsingJobsTest extends StubServerSupport {
 
     private static int sUsers;

@@ -70,7 +70,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 20 of JOBS.md, each from where it starts, against the stub server. */
+/**
+ * Sharing, full-screen images, settings, location, pushes, switching server, the installation and
+ * tracking, each from where it starts, against the stub server.
+ */
 public class MoreJobsTest extends StubServerSupport {
 
     private static final String WEB_101 = "http://www.product-site.example/events/101";
@@ -330,7 +333,7 @@ public class MoreJobsTest extends StubServerSupport {
         }
     }
 
-    // --- rules, branches and error paths of these jobs ---
+    // --- rules, branches and error paths of the flows above ---
 
     @Test
     public void locationExplainsAsksAgainAndWarnsWhenDeniedOrDisabled() throws Exception {

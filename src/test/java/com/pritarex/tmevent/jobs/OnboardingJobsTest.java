@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6 of JOBS.md: launch, the landing slideshow and the four ways to sign in. */
+/** Launch, the landing slideshow and the four ways to sign in. */
 public class OnboardingJobsTest extends StubServerSupport {
 
     private IntentForResult mSheetRequest;

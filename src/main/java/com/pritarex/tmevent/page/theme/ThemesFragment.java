@@ -93,7 +93,7 @@ public class ThemesFragment extends ToMoreFragmentWithRemoteOperation
 
     /**
      * This must run after onConnectViews, because it uses mAdatper and mSwipeRefreshLayout, which
-     * stay null until setupRecyclerView has run.
+     * stay null until onConnectViews has run.
      */
     @Override
     public FragmentPresenter createPresenter(Bundle arguments, Bundle savedInstanceState) {
